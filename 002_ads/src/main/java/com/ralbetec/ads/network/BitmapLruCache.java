@@ -1,0 +1,53 @@
+package com.ralbetec.ads.network;
+
+import android.graphics.Bitmap;
+
+import com.ralbetec.ads.volley.toolbox.ImageLoader;
+
+/**
+ * Memory cache for bitmaps, sized in kilobytes.
+ */
+public final class BitmapLruCache extends BoundedCache implements ImageLoader.ImageCache {
+
+  public BitmapLruCache() {
+    this(defaultCacheSize());
+  }
+
+  public BitmapLruCache(int sizeInKiloBytes) {
+    super(sizeInKiloBytes);
+  }
+
+  /**
+   * One eighth of the max heap, in KB. For example, a 64 MB heap gives 65536 KB, and the cache
+   * gets 8192 KB.
+   */
+  private static int defaultCacheSize() {
+    final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+    // Use 1/8th of the available memory for this memory cache.
+    final int cacheSize = maxMemory / 8;
+    return cacheSize;
+  }
+
+  @Override
+  protected int sizeOf(Object value) {
+    Bitmap _bitmap = (Bitmap) value;
+    int memSize = -1;
+    memSize = _bitmap.getRowBytes() * _bitmap.getHeight() / 1024;
+    return memSize;
+  }
+
+  private static int sizeOf(Bitmap _bitmap) {
+    return _bitmap.getRowBytes() * _bitmap.getHeight() / 1024;
+  }
+
+  @Override
+  public Bitmap a(String url) {
+    return (Bitmap) get(url);
+
+  }
+
+  @Override
+  public void a(String url, Bitmap bitmap) {
+    put((Object) url, (Object) bitmap);
+  }
+}
