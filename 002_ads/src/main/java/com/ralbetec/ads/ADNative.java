@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.ralbetec.ads.device.Logger;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 import com.ralbetec.ads.entity.ADNativeInterstitialObject;
 import com.ralbetec.ads.entity.ADNativeObject;
 import com.ralbetec.ads.entity.ADNativeOfferWallObject;
@@ -119,44 +119,44 @@ public class ADNative {
 					  	    adItems.addAll(arrayList);
 					  	    // The first item's type decides how the whole list is converted. An
 					  	    // unknown type still calls onLoadAdsComplete, with an empty list.
-					  	    String type = arrayList.get(0).getType();
+					  	    String type = arrayList.get(0).getAction();
 							if(type.equals("banner")){
 								for (AdsItem item : arrayList) {
 		  					 	    // The session ID is the id followed by the session key, e.g.
 		  					 	    // id 12 and key "ab" give "12ab". click() rebuilds the same
 		  					 	    // string to find the item.
-		  					 	    String rcid = new StringBuilder().append(item.getId()).append(item.getSessionKey()).toString();
-		  					 	    String icon = item.getIcon();
-		  					 	    String title = item.getTrackingUrl();
+		  					 	    String rcid = new StringBuilder().append(item.getAdId()).append(item.getSubtitle()).toString();
+		  					 	    float rating = item.getPriority();
+		  					 	    String imageUrl = item.getTrackingUrl();
 		  					 	    
-		  						    ADNativeViewObject adObj = new ADNativeViewObject(item.getId(), rcid, icon, title);
+		  						    ADNativeViewObject adObj = new ADNativeViewObject(item.getAdId(), rcid, rating, imageUrl);
 		  						    ar.add(adObj);
 		  						}
 							} else if(type.equals("screen")){
 								for (AdsItem item : arrayList) {
-		  					 	    String rcid = new StringBuilder().append(item.getId()).append(item.getSessionKey()).toString();
-		  					 	    String intervalImageUrl = item.getImageUrl();
-		  					 	    String category = item.getGenre();
-		  					 	    String extra = item.getIcon();
-		  					 	    String url = item.getUrl();
-		  					 	    String desc = item.getTrackingUrl();
+		  					 	    String rcid = new StringBuilder().append(item.getAdId()).append(item.getSubtitle()).toString();
+		  					 	    String name = item.getTitle();
+		  					 	    String description = item.getBadge();
+		  					 	    float rating = item.getPriority();
+		  					 	    String iconUrl = item.getActionUrl();
+		  					 	    String imageUrl = item.getTrackingUrl();
 		  					 	    
-		  						    ADNativeInterstitialObject adObj = new ADNativeInterstitialObject(item.getId(), rcid, 
-		  						    		intervalImageUrl, category, extra, url, desc);
+		  						    ADNativeInterstitialObject adObj = new ADNativeInterstitialObject(item.getAdId(), rcid, 
+		  						    		name, description, rating, iconUrl, imageUrl);
 		  						    ar.add(adObj);
 		  						}
 							} else if(type.equals("icon")){
 								for (AdsItem item : arrayList) {
-		  					 	    String rcid = new StringBuilder().append(item.getId()).append(item.getSessionKey()).toString();
-		  					 	    String iconUrl = item.getImageUrl();
-		  					 	    String category = item.getGenre();
-		  					 	    String extra = item.getIcon();
-		  					 	    String url = item.getUrl();
-		  					 	    String name = item.getName();
-		  					 	    String percent = item.getPercent();
+		  					 	    String rcid = new StringBuilder().append(item.getAdId()).append(item.getSubtitle()).toString();
+		  					 	    String name = item.getTitle();
+		  					 	    String description = item.getBadge();
+		  					 	    float rating = item.getPriority();
+		  					 	    String iconUrl = item.getActionUrl();
+		  					 	    String action = item.getLabel();
+		  					 	    int point = item.getType();
 		  					 	    
-		  						    ADNativeOfferWallObject adObj = new ADNativeOfferWallObject(item.getId(), rcid, 
-		  						    		iconUrl, category, extra, url, name, percent);
+		  						    ADNativeOfferWallObject adObj = new ADNativeOfferWallObject(item.getAdId(), rcid, 
+		  						    		name, description, rating, iconUrl, action, point);
 		  						    ar.add(adObj);
 		  						}
 							} else {
@@ -179,7 +179,7 @@ public class ADNative {
 
 				@Override
 				public void onAdsFailed(String arg0, long rid) {
-					Logger.log("onAdFailedToLoad @ ADNative" + arg0);
+					AdsLog.debug("onAdFailedToLoad @ ADNative" + arg0);
 					/* get callback depend on Request ID(based on system timestamp). */
 					ADNativeRequestCallback requestCallback = requestCallbacks.get(rid);					
 					if(requestCallback != null){
@@ -189,7 +189,7 @@ public class ADNative {
 						return;
 					}
 					
-					Logger.log("onAdFailedToLoad @ ADNative && callback is NULL.");
+					AdsLog.debug("onAdFailedToLoad @ ADNative && callback is NULL.");
 				}
 			});
 			adRequest.resume();
@@ -220,15 +220,15 @@ public class ADNative {
 		} else if (adObject instanceof ADNativeOfferWallObject) {
 			sessionID = ((ADNativeOfferWallObject)adObject).getSessionID();
 		} else {
-			Logger.log("Currently not support this instance of AdObject.");
+			AdsLog.debug("Currently not support this instance of AdObject.");
 		}
 		
-		Logger.log("csid:" + sessionID);
+		AdsLog.debug("csid:" + sessionID);
 		
 		boolean flag = false;
 		for(int i = 0 ; i < adItems.size() ; i++) {
 			currentItem = adItems.get(i);
-			String rcid = new StringBuilder().append(currentItem.getId()).append(currentItem.getSessionKey()).toString();
+			String rcid = new StringBuilder().append(currentItem.getAdId()).append(currentItem.getSubtitle()).toString();
 			if(rcid.equals(sessionID)){
 				flag = true;
 				break;

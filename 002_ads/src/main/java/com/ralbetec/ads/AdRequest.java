@@ -3,20 +3,20 @@ package com.ralbetec.ads;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
-import com.ralbetec.ads.device.AdManager;
+import com.ralbetec.ads.advertiser.util.AdsLog;
+import com.ralbetec.ads.advertiser.util.AdsPrefs;
+import com.ralbetec.ads.advertiser.util.AesCrypto;
+import com.ralbetec.ads.advertiser.util.JsonUtils;
 import com.ralbetec.ads.device.AdsUtil;
-import com.ralbetec.ads.device.Base64Util;
 import com.ralbetec.ads.device.CryptoHelper;
-import com.ralbetec.ads.device.CryptoUtils;
-import com.ralbetec.ads.device.JsonUtils;
-import com.ralbetec.ads.device.Logger;
 import com.ralbetec.ads.entity.AdsItem;
 import com.ralbetec.ads.network.AdsApi;
 import com.ralbetec.ads.network.AdsNetwork;
-import com.ralbetec.ads.volley.Response;
-import com.ralbetec.ads.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,7 +50,7 @@ public class AdRequest implements Runnable {
 	ArrayList<AdsItem> adsItems;
 	AdsApi apiClient;
 	AdsNetwork tracker;
-	AdManager identityStore;
+	AdsPrefs identityStore;
 	AdsCallback callback;
 
 	private ADNativeRequest nativeRequest;
@@ -68,7 +68,7 @@ public class AdRequest implements Runnable {
 		adsItems = new ArrayList<>();
 		apiClient = AdsApi.getInstance(this.context);
 		tracker = AdsNetwork.getInstance().init(context);
-		identityStore = AdManager.getInstance().init(context);
+		identityStore = AdsPrefs.getInstance().init(context);
 		if (TextUtils.isEmpty(identityStore.getAdvertisingId()))
 			AdsUtil.registerAdvertisingId(context);
 		// The key task runs asynchronously while the polling thread starts at once. The thread
@@ -97,8 +97,8 @@ public class AdRequest implements Runnable {
 	Response.Listener<JSONObject> keyResponseListener = new Response.Listener<JSONObject>() {
 		@Override
 		public final void onResponse(JSONObject response) {
-			Logger.info("Checkin without private_key request success");
-			Logger.debug(response.toString());
+			AdsLog.info("Checkin without private_key request success");
+			AdsLog.debug(response.toString());
 			boolean status = JsonUtils.getBoolean(response, "status");
 			if (status) {
 				String publicKey = JsonUtils.getString(response, "key", "");
@@ -107,11 +107,11 @@ public class AdRequest implements Runnable {
 				// The "key" field is decrypted with the device's RSA private key to get the
 				// symmetric key. That key then decrypts the "private_key" field, and the result is
 				// Base64-decoded into raw bytes.
-				CryptoUtils.setKey(CryptoHelper.decrypt(
-						Base64Util.decode(publicKey, 2),
+				AesCrypto.setKey(CryptoHelper.decrypt(
+						Base64.decode(publicKey, 2),
 						CryptoHelper.getPrivateKey(context)));
-				String decryptedKey = CryptoUtils.decrypt(encryptedData);
-				byte[] keyBytes = Base64Util.decode(decryptedKey, 2);
+				String decryptedKey = AesCrypto.decryptEcb(encryptedData);
+				byte[] keyBytes = Base64.decode(decryptedKey, 2);
 				// store the received private key in the app directory
 				try {
 					// Writing this file is what unblocks run(). If the write fails, the exception
@@ -134,7 +134,7 @@ public class AdRequest implements Runnable {
 	Response.ErrorListener keyErrorListener = new Response.ErrorListener() {
 		@Override
 		public final void onErrorResponse(VolleyError error) {
-			Logger.info("Checkin without private_key request error");
+			AdsLog.info("Checkin without private_key request error");
 			error.printStackTrace();
 		}
 	};
@@ -209,7 +209,7 @@ public class AdRequest implements Runnable {
 				/**
 				 * Create android identify number
 				 */
-				String androidId = CryptoUtils.digest(AdsUtil.generateRandomId());
+				String androidId = AdsUtil.md5(AdsUtil.generateRandomId());
 				AdsUtil.storeId(context, androidId);
 			}
 			return null;
@@ -223,7 +223,7 @@ public class AdRequest implements Runnable {
 				// only while android_private.key is absent, so it stops once that file has been
 				// stored.
 				if (!AdsUtil.fileExists(context, "android_private.key")) {
-					String publicKeyEncod = Base64Util.encode(CryptoHelper
+					String publicKeyEncod = Base64.encodeToString(CryptoHelper
 							.getPublicKey(context).getEncoded(), 2);
 					// call checkin without cached private_key using public_key
 					AdsApi.checkIn(publicKeyEncod, keyResponseListener, keyErrorListener);
@@ -246,7 +246,7 @@ public class AdRequest implements Runnable {
 				// The loop ends only after one checkin is issued, so each run sends at most one.
 				// An interrupted sleep is swallowed and polling continues.
 				flag = false;
-				Logger.info("AdRequest run");
+				AdsLog.info("AdRequest run");
 				String api = isProduction() ? "production" : "development";
 				// Screen ads get a timeout of 5 and every other type gets 10, in whatever unit
 				// requestCheckinWithTimeout uses.
@@ -310,8 +310,8 @@ public class AdRequest implements Runnable {
 	private Response.Listener<JSONObject> checkinListener = new Response.Listener<JSONObject>() {
 		@Override
 		public final void onResponse(JSONObject response) {
-			Logger.info("Checkin request success");
-			Logger.debug(response.toString());
+			AdsLog.info("Checkin request success");
+			AdsLog.debug(response.toString());
 			if (JsonUtils.getBoolean(response, "status")) {
 				// sessionId is set here before any ad, feedback or re-request call uses it. Every
 				// AdsItem later carries it.
@@ -336,12 +336,12 @@ public class AdRequest implements Runnable {
 				String identifies = "";
 				JSONArray array;
 				StringBuilder sb = new StringBuilder();
-				if ((array = JsonUtils.getArray(response, "feedback_apps")) != null) {
+				if ((array = JsonUtils.getJsonArray(response, "feedback_apps")) != null) {
 					int count = array.length();
 					if (count > 0) {
 						//loop
 						for (int i = 0; i < count; i++) {
-							JSONObject app = JsonUtils.getObject(array, i);
+							JSONObject app = JsonUtils.getJsonObjectAt(array, i);
 							int id = JsonUtils.getInt(app, "id");
 							String identify = JsonUtils.getString(app, "identify", "");
 							if (!TextUtils.isEmpty(identify)) {
@@ -375,7 +375,7 @@ public class AdRequest implements Runnable {
 	private Response.ErrorListener checkinErrorListener = new Response.ErrorListener() {
 		@Override
 		public final void onErrorResponse(VolleyError error) {
-			Logger.info("Checkin request error");
+			AdsLog.info("Checkin request error");
 			if (listener != null) {
 				listener.onAdFailedToLoad("Get ads error");
 			}
@@ -387,8 +387,8 @@ public class AdRequest implements Runnable {
 	Response.Listener<JSONObject> helloListener = new Response.Listener<JSONObject>() {
 		@Override
 		public final void onResponse(JSONObject response) {
-			Logger.info("Hello request success");
-			Logger.debug(response.toString());
+			AdsLog.info("Hello request success");
+			AdsLog.debug(response.toString());
 			if (response.has("domain"))
 				host = JsonUtils.getString(response, "domain", "api.ads.example");
 			tracker.checkin("ctrack", host, trackListener, trackErrorListener);
@@ -397,7 +397,7 @@ public class AdRequest implements Runnable {
 	Response.ErrorListener helloErrorListener = new Response.ErrorListener() {
 		@Override
 		public final void onErrorResponse(VolleyError error) {
-			Logger.info("Hello request error");
+			AdsLog.info("Hello request error");
 			tracker.checkin("ctrack", host, trackListener, trackErrorListener);
 		}
 	};
@@ -406,8 +406,8 @@ public class AdRequest implements Runnable {
 
 		@Override
 		public void onResponse(JSONObject response) {
-			Logger.info("Track request success");
-			Logger.debug(response.toString());
+			AdsLog.info("Track request success");
+			AdsLog.debug(response.toString());
 			if (response != null) {
 				try {
 					JSONObject _data = response.getJSONObject("data");
@@ -424,15 +424,15 @@ public class AdRequest implements Runnable {
 					}
 					if (status && errorCode == 0) {
 						if (_data.has("pirate_id")) {
-							Logger.debug("gpid:" + _data.getString("pirate_id"));
-							identityStore.setPirateId(_data.getString("pirate_id"));
+							AdsLog.debug("gpid:" + _data.getString("pirate_id"));
+							identityStore.setPid(_data.getString("pirate_id"));
 						} else
-							Logger.debug("has no pid response");
+							AdsLog.debug("has no pid response");
 					} else {
 						if (!_data.has("message"))
 							return;
 						String message = _data.getString("message");
-						Logger.debug("ExampleKit warning:" + message);
+						AdsLog.debug("ExampleKit warning:" + message);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -444,26 +444,26 @@ public class AdRequest implements Runnable {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			Logger.info("Track request error");
+			AdsLog.info("Track request error");
 		}
 	};
 
 	Response.Listener<JSONObject> adsListener = new Response.Listener<JSONObject>() {
 		@Override
 		public final void onResponse(JSONObject response) {
-			Logger.info("Get Ads request success");
-			Logger.debug(response.toString());
+			AdsLog.info("Get Ads request success");
+			AdsLog.debug(response.toString());
 			boolean status = JsonUtils.getBoolean(response, "status");
 			if (status) {
 				int existCount = 0;
 				String ids = "";
 				StringBuilder sb = new StringBuilder();
 				//get regular ads
-				JSONArray array = JsonUtils.getArray(response, "ads");
+				JSONArray array = JsonUtils.getJsonArray(response, "ads");
 				int count = array.length();
 				JSONObject jo;
 				for (int i = 0; i < count; i++) {
-					jo = JsonUtils.getObject(array, i);
+					jo = JsonUtils.getJsonObjectAt(array, i);
 					AdsItem adsItem = new AdsItem();
 					// Each setter takes the JSON key on its line, and the setter names do not
 					// follow the keys. Consumers of AdsItem depend on this exact mapping.
@@ -508,11 +508,11 @@ public class AdRequest implements Runnable {
 						callback.onAdsFailed("Has no Ads.", requestTime);
 				}
 				int feedbackAppsCount = 0;
-				JSONArray feedbackApps = JsonUtils.getArray(response, "feedback_apps");
+				JSONArray feedbackApps = JsonUtils.getJsonArray(response, "feedback_apps");
 				if ((feedbackAppsCount = feedbackApps.length()) > 0) {
 					//loop
 					for (int i = 0; i < feedbackAppsCount; i++) {
-						JSONObject app = JsonUtils.getObject(feedbackApps, i);
+						JSONObject app = JsonUtils.getJsonObjectAt(feedbackApps, i);
 						int id = JsonUtils.getInt(app, "id");
 						String identify = JsonUtils.getString(app, "identify", "");
 						boolean isInstalled = AdsUtil.isPackageInstalled(context, identify);
@@ -550,7 +550,7 @@ public class AdRequest implements Runnable {
 	Response.ErrorListener adsErrorListener = new Response.ErrorListener() {
 		@Override
 		public final void onErrorResponse(VolleyError error) {
-			Logger.info("Get Ads request error");
+			AdsLog.info("Get Ads request error");
 			error.printStackTrace();
 
 			String errMsg = "";
@@ -574,8 +574,8 @@ public class AdRequest implements Runnable {
 
 		@Override
 		public void onResponse(JSONObject response) {
-			Logger.info("Feedback request success");
-			Logger.debug(response.toString());
+			AdsLog.info("Feedback request success");
+			AdsLog.debug(response.toString());
 			boolean status = JsonUtils.getBoolean(response, "status");
 			if (status) {
 				// re-request
@@ -593,7 +593,7 @@ public class AdRequest implements Runnable {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			Logger.info("Feedback request error");
+			AdsLog.info("Feedback request error");
 			error.printStackTrace();
 		}
 	};

@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralbetec.ads.device.DensityUtils;
-import com.ralbetec.ads.device.Logger;
+import com.android.volley.toolbox.NetworkImageView;
+import com.ralbetec.ads.advertiser.AdSize;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 import com.ralbetec.ads.device.AdsUtil;
 import com.ralbetec.ads.network.AdsApi;
 import com.ralbetec.ads.entity.AdsItem;
-import com.ralbetec.ads.view.ThumbImageView;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 	 */
 	private AdSize adSize;
 	
-	private ThumbImageView thumbImage;
+	private NetworkImageView thumbImage;
 	private TextView footerText;
 	private Handler handler = new Handler();
 	/**
@@ -95,7 +95,7 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 			final AdsItem item = ads.get(currentIndex);			
 			footerText.setVisibility(View.VISIBLE);
 			AdsApi.computeCacheSize(mContext);
-			thumbImage.loadImage(item.getTrackingUrl(), AdsApi.getImageLoader());
+			thumbImage.setImageUrl(item.getTrackingUrl(), AdsApi.getImageLoader());
 			// The listener captures the item shown in this tick, so a click goes to the ad on
 			// screen.
 			thumbImage.setOnClickListener(new OnClickListener() {
@@ -164,13 +164,13 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 	private void setupViews(Context context){
 		adSize = AdSize.BANNER;
 		
-		int margin = (int)DensityUtils.dpToPx(4, context);
+		int margin = (int)AdsUtil.dpToPx(4, context);
 		
 		mContext = context;
 		
 		AdsApi.computeCacheSize(mContext);
 		
-		thumbImage = new ThumbImageView(context);
+		thumbImage = new NetworkImageView(context);
 		AdsUtil.generateViewId(thumbImage);
 		thumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -217,7 +217,7 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 			
 			@Override
 			public void onAdsLoaded(ArrayList<AdsItem> arrayList, long rid) {
-				Logger.log("onReceiveAd , data size:" + arrayList.size());
+				AdsLog.debug("onReceiveAd , data size:" + arrayList.size());
 				ads = arrayList;
 				
 				if(adRequest.getListener() != null){
@@ -231,7 +231,7 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 			
 			@Override
 			public void onAdsFailed(String message, long rid) {
-				Logger.log("onAdFailedToLoad " + message + " rid:" + rid);
+				AdsLog.debug("onAdFailedToLoad " + message + " rid:" + rid);
 			}
 		});
 		
@@ -263,7 +263,7 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 		else{
 			footerText.setVisibility(View.VISIBLE);
 			AdsApi.computeCacheSize(mContext);
-			thumbImage.loadImage(ads.get(0).getTrackingUrl(), AdsApi.getImageLoader());
+			thumbImage.setImageUrl(ads.get(0).getTrackingUrl(), AdsApi.getImageLoader());
 			thumbImage.setOnClickListener(new OnClickListener() {
 				
 				@Override

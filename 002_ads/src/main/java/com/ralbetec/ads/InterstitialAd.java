@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.ralbetec.ads.device.AdsUtil;
-import com.ralbetec.ads.device.DeviceInfo;
-import com.ralbetec.ads.device.Logger;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 import com.ralbetec.ads.entity.AdsItem;
 import com.ralbetec.ads.view.AdActivity;
 
@@ -55,7 +54,7 @@ public class InterstitialAd {
 				intent.putExtra("ORI", AdsUtil.getOrientation(context));
 				// The id passed in the extras is the key the listener is registered under in
 				// RalbetecAdsSDK.
-				String id = DeviceInfo.generateId();
+				String id = AdsUtil.generateRandomId();
 				RalbetecAdsSDK.addListener(id, InterstitialAd.this.adRequest.getListener());
 				intent.putExtra("id", id);
 				context.startActivity(intent);
@@ -67,7 +66,7 @@ public class InterstitialAd {
 
 			@Override
 			public void onAdsFailed(String message, long rid) {
-				Logger.log("onAdFailedToLoad " + message + " rid:" + rid);
+				AdsLog.debug("onAdFailedToLoad " + message + " rid:" + rid);
 			}
 		});
 	}

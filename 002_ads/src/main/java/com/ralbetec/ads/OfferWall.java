@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ralbetec.ads.device.DeviceInfo;
-import com.ralbetec.ads.device.Logger;
+import com.ralbetec.ads.device.AdsUtil;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 import com.ralbetec.ads.entity.AdsItem;
 import com.ralbetec.ads.view.OfferActivity;
 
@@ -52,7 +52,7 @@ public class OfferWall {
 
                 // The intent carries only this generated id. The listener itself is registered
                 // with RalbetecAdsSDK under the same id.
-                String id = DeviceInfo.generateId();
+                String id = AdsUtil.generateRandomId();
                 RalbetecAdsSDK.addListener(id, adRequest.getListener());
                 intent.putExtra("id", id);
 
@@ -66,7 +66,7 @@ public class OfferWall {
             // Failures are only logged, and the listener is not notified.
             @Override
             public void onAdsFailed(String status, long rid) {
-                Logger.log("onAdFailedToLoad " + status + " rid:" + rid);
+                AdsLog.debug("onAdFailedToLoad " + status + " rid:" + rid);
             }
 
         });

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralbetec.ads.device.AdManager;
+import com.ralbetec.ads.advertiser.util.AdsPrefs;
 import com.ralbetec.ads.device.AdsUtil;
 import com.ralbetec.ads.network.AdsNetwork;
 
@@ -47,7 +47,7 @@ public class RalbetecAdsSDK {
 		initTime = System.currentTimeMillis();
 		
         // The advertising id is registered only when none is stored yet.
-        if(TextUtils.isEmpty(AdManager.getInstance().getAdInfo(context).getAdvertisingId())) {
+        if(TextUtils.isEmpty(AdsPrefs.getInstance().init(context).getAdvertisingId())) {
             AdsUtil.registerAdvertisingId(context);
         }
 	    

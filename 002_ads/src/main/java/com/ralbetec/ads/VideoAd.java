@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ralbetec.ads.device.DeviceInfo;
-import com.ralbetec.ads.device.Logger;
+import com.ralbetec.ads.device.AdsUtil;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 import com.ralbetec.ads.entity.AdsItem;
 import com.ralbetec.ads.view.VideoActivity;
 
@@ -44,7 +44,7 @@ public class VideoAd {
                 // Required when context is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putParcelableArrayListExtra("ARRAY_ADS", arrAds);
-                String id = DeviceInfo.generateId();
+                String id = AdsUtil.generateRandomId();
                 // VideoActivity receives only the id, which is registered here against the
                 // listener.
                 RalbetecAdsSDK.addListener(id, adRequest.getListener());
@@ -59,7 +59,7 @@ public class VideoAd {
             // Only logged, and no listener callback is made.
             @Override
             public void onAdsFailed(String status, long rid) {
-                Logger.log("onAdFailedToLoad " + status + " rid:" + rid);
+                AdsLog.debug("onAdFailedToLoad " + status + " rid:" + rid);
             }
 
         });

@@ -2,7 +2,7 @@ package com.ralbetec.ads.advertiser;
 
 import android.content.Context;
 
-import com.ralbetec.ads.advertiser.util.DeviceUtil;
+import com.ralbetec.ads.device.AdsUtil;
 
 public final class AdSize {
 	public static final AdSize BANNER = new AdSize(320, 50);
@@ -29,11 +29,11 @@ public final class AdSize {
 		return height;
 	}
 
-	private int getWidthPixels(Context context) {
-		return (int)DeviceUtil.dpToPx(width, context);
+	public int getWidthInPixel(Context context) {
+		return (int)AdsUtil.dpToPx(width, context);
 	}
 
-	private int getHeightPixels(Context context) {
-		return (int)DeviceUtil.dpToPx(height, context);
+	public int getHeightInPixel(Context context) {
+		return (int)AdsUtil.dpToPx(height, context);
 	}
 }

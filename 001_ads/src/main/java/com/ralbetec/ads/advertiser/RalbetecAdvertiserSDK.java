@@ -12,13 +12,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralbetec.ads.AdsConfig;
-import com.ralbetec.ads.advertiser.storage.AppInstallChecker;
 import com.ralbetec.ads.advertiser.network.AdsNetworkManager;
 import com.ralbetec.ads.advertiser.util.AdsPrefs;
 import com.ralbetec.ads.advertiser.util.PirateChecker;
-import com.ralbetec.ads.advertiser.volley.Response.ErrorListener;
-import com.ralbetec.ads.advertiser.volley.Response.Listener;
-import com.ralbetec.ads.advertiser.volley.VolleyError;
+import com.ralbetec.ads.device.AdsUtil;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -179,8 +179,8 @@ public class RalbetecAdvertiserSDK {
 							    		String values = "";
 										for (int i = 0; i < verifyApps.length(); i++) {
 											String pkg = verifyApps.getJSONObject(i).getString("identify");
-											boolean isInstalled = AppInstallChecker
-													.isAppInstalled(pkg, RalbetecAdvertiserSDK.activity.getPackageManager());
+											boolean isInstalled = AdsUtil
+													.isPackageInstalled(RalbetecAdvertiserSDK.activity, pkg);
 											if (i + 2 <= verifyApps.length()) {
 												packages += pkg + ",";
 												if (isInstalled) {

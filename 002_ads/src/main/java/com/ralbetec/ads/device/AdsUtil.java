@@ -51,7 +51,7 @@ public final class AdsUtil {
      * True only when an active network exists and is connected; a network that is still connecting
      * gives false.
      */
-    private static boolean isNetworkConnected(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         final ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo() != null
@@ -104,7 +104,7 @@ public final class AdsUtil {
      * Returns the digest of s as 32 lowercase hex characters, using the platform default charset.
      * Returns null only if MD5 is unavailable.
      */
-    private static String md5(String s) {
+    public static String md5(String s) {
         try {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest
@@ -154,7 +154,7 @@ public final class AdsUtil {
         return packageInfo.versionCode;
     }
 
-    private static String getVersionName(Context context) {
+    public static String getVersionName(Context context) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -373,7 +373,7 @@ public final class AdsUtil {
      * Builds a 40-character hex SHA-1 from the salted hash and ANDROID_ID. The result names the
      * stored-id file, so any change here moves that file.
      */
-    private static String computeDeviceId(Context context) {
+    public static String computeDeviceId(Context context) {
         String combinedParts = "";
         String m1 = Secure.getString(context.getContentResolver(),
                 Secure.ANDROID_ID);

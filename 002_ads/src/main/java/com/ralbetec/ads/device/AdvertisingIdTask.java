@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.ralbetec.ads.advertiser.util.AdsPrefs;
+
 import java.lang.reflect.Method;
 
 /**
@@ -68,7 +70,7 @@ final class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
     private void saveAdvertisingId(String adId) {
         // Only non-null ids are passed on.
         if (adId != null) {
-            AdManager.getInstance().init(context).setAdvertisingId(adId);
+            AdsPrefs.getInstance().init(context).setAdvertisingId(adId);
         }
     }
 

@@ -3,7 +3,7 @@ package com.ralbetec.ads.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralbetec.ads.c.d;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 
 /**
  * An ad with a name, a description, an icon URL and an image URL. It replaces the base parcel
@@ -24,7 +24,7 @@ public class ADInterstitialObject extends ADObject {
         this.rating = rating;
         this.iconUrl = iconUrl;
         this.imageUrl = imageUrl;
-        d.b("ADInterstitialObject init with sesssionID:" + this.session_id);
+        AdsLog.debug("ADInterstitialObject init with sesssionID:" + this.session_id);
     }
 
     /**

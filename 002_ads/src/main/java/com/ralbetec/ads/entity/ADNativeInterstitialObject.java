@@ -3,7 +3,7 @@ package com.ralbetec.ads.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralbetec.ads.device.Logger;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 
 /**
  * writeToParcel and readFromParcel must keep the same field order. The base fields are interleaved
@@ -26,7 +26,7 @@ public class ADNativeInterstitialObject extends ADNativeObject {
 		this.rating = rating;
 		this.iconUrl = iconUrl;
 		this.imageUrl = imageUrl;
-		Logger.debug("ADInterstitialObject init with sesssionID:" + session_id);
+		AdsLog.debug("ADInterstitialObject init with sesssionID:" + session_id);
 	}
 
 	/**

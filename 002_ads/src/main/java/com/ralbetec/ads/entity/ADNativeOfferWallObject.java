@@ -3,7 +3,7 @@ package com.ralbetec.ads.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralbetec.ads.device.Logger;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 
 /**
  * writeToParcel and readFromParcel must keep the same field order: id, session_id, name,
@@ -30,7 +30,7 @@ public class ADNativeOfferWallObject extends ADNativeObject {
 		this.action = action;
 		this.point = point;
 		
-		Logger.debug("ADOfferWallObject init with sesssionID:" + session_id);
+		AdsLog.debug("ADOfferWallObject init with sesssionID:" + session_id);
 	}
 
 	/**

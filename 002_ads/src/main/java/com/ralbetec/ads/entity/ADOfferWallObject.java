@@ -3,7 +3,7 @@ package com.ralbetec.ads.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralbetec.ads.c.d;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 
 /**
  * An offer-wall ad that also carries an action string and an integer point value.
@@ -29,7 +29,7 @@ public class ADOfferWallObject extends ADObject {
         this.iconUrl = iconUrl;
         this.action = action;
         this.point = point;
-        d.b("ADOfferWallObject init with sesssionID:" + this.session_id);
+        AdsLog.debug("ADOfferWallObject init with sesssionID:" + this.session_id);
     }
 
     /**

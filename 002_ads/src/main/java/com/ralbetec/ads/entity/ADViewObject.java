@@ -3,7 +3,7 @@ package com.ralbetec.ads.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralbetec.ads.c.d;
+import com.ralbetec.ads.advertiser.util.AdsLog;
 
 /**
  * Base ad fields plus a single image URL.
@@ -17,7 +17,7 @@ public class ADViewObject extends ADObject {
         this.session_id = session_id;
         this.rating = rating;
         this.imageUrl = imageUrl;
-        d.b("ADViewObject init with sesssionID:" + this.session_id);
+        AdsLog.debug("ADViewObject init with sesssionID:" + this.session_id);
     }
 
     /**

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.ralbetec.ads.device.AdManager;
+import com.ralbetec.ads.advertiser.util.AdsPrefs;
+import com.ralbetec.ads.advertiser.util.DeviceInfo;
 import com.ralbetec.ads.device.AdsUtil;
 import com.ralbetec.ads.device.CryptoHelper;
-import com.ralbetec.ads.device.DensityUtils;
-import com.ralbetec.ads.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public final class AdsApi extends VolleyManager {
     private static Context context;
     private static AdsApi instance;
     private static String apiKey, androidId;
-    private static AdManager adsManager;
+    private static AdsPrefs adsManager;
 
     /**
      * Only the first call's context is kept, and later calls ignore their argument. Every static
@@ -39,7 +39,7 @@ public final class AdsApi extends VolleyManager {
 
     private AdsApi(Context context) {
         AdsApi.context = context;
-        AdsApi.adsManager = AdManager.getInstance().init(context);
+        AdsApi.adsManager = AdsPrefs.getInstance().init(context);
         AdsApi.apiKey = AdsUtil.getApiKey(context);
         AdsApi.androidId = Settings.Secure.getString(AdsApi.context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
@@ -95,7 +95,7 @@ public final class AdsApi extends VolleyManager {
         builder.encodedPath(baseUrl.concat("checkin.php"));
         builder.appendQueryParameter("api_key", apiKey);
         builder.appendQueryParameter("ad", androidId);
-        builder.appendQueryParameter("ad_id", adsManager.getAdId());
+        builder.appendQueryParameter("ad_id", adsManager.getAdvertisingId());
         // -1 means no campaign, and the value is then left out of both the query and the signed
         // string.
         if (campaignId != -1) {
@@ -110,9 +110,9 @@ public final class AdsApi extends VolleyManager {
 
         builder.appendQueryParameter("is_tablet", isTablet);
         builder.appendQueryParameter("os", "android");
-        builder.appendQueryParameter("ver", DensityUtils.getVersion());
+        builder.appendQueryParameter("ver", DeviceInfo.getDeviceDescription());
 
-        final String s = String.valueOf(DensityUtils.isFlagged() ? 1 : 0);
+        final String s = String.valueOf(DeviceInfo.isRooted() ? 1 : 0);
 
         builder.appendQueryParameter("s", s);
         builder.appendQueryParameter("n", String.valueOf(AdsUtil.getNetworkType(context)));
@@ -127,7 +127,7 @@ public final class AdsApi extends VolleyManager {
 
         final StringBuilder device = new StringBuilder()
         		.append(Build.DEVICE)
-				.append(" ").append(DensityUtils.getVersion());
+				.append(" ").append(DeviceInfo.getDeviceDescription());
         
         builder.appendQueryParameter("device", device.toString());
         // v is the one query value not included in the signature.
@@ -143,12 +143,12 @@ public final class AdsApi extends VolleyManager {
         final StringBuilder sb = new StringBuilder()
 			.append(apiKey)
 			.append(androidId)
-			.append(adsManager.getAdId())
+			.append(adsManager.getAdvertisingId())
 			.append(campaignId != -1 ? String.valueOf(campaignId) : "")
 			.append(isLandscape)
 			.append(isTablet)
 			.append("android")
-			.append(DensityUtils.getVersion())
+			.append(DeviceInfo.getDeviceDescription())
 			.append(s)
 			.append(AdsUtil.getNetworkType(context))
 			.append(status)

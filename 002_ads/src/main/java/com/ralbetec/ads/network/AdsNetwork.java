@@ -18,15 +18,13 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.ralbetec.ads.RalbetecAdsSDK;
-import com.ralbetec.ads.device.AdManager;
+import com.ralbetec.ads.advertiser.util.AdsPrefs;
 import com.ralbetec.ads.device.AdsUtil;
-import com.ralbetec.ads.device.Connectivity;
 import com.ralbetec.ads.device.CryptoHelper;
-import com.ralbetec.ads.device.DeviceInfo;
-import com.ralbetec.ads.volley.Request;
-import com.ralbetec.ads.volley.RequestQueue;
-import com.ralbetec.ads.volley.Response;
-import com.ralbetec.ads.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,7 +54,7 @@ public class AdsNetwork {
     private Context context;
     private RequestQueue requestQueue;
     private String networkOperator;
-    private AdManager config;
+    private AdsPrefs config;
     private String pirateId = null;
 
     /**
@@ -80,7 +78,7 @@ public class AdsNetwork {
         // Upper-cased with Locale.US so the result does not vary with the device locale.
         networkOperator = (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                 .getNetworkOperatorName()).toUpperCase(Locale.US);
-        config = AdManager.getInstance().init(context);
+        config = AdsPrefs.getInstance().init(context);
 
         // The stored id from AdManager wins. Manifest meta-data RALBETEC_PIRATE_ID is used only when
         // that id is empty and the app has meta-data. Any exception not caught by name leaves
@@ -90,19 +88,19 @@ public class AdsNetwork {
                     PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
             if (aBundle != null) {
-                pirateId = config.getPirateId();
+                pirateId = config.getPid();
                 if (pirateId == null || TextUtils.isEmpty(pirateId)) {
                     pirateId = aBundle.getString("RALBETEC_PIRATE_ID");
                 }
             } else {
-                pirateId = config.getPirateId();
+                pirateId = config.getPid();
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
-            pirateId = config.getPirateId();
+            pirateId = config.getPid();
         } catch (NullPointerException e) {
             Log.w(TAG, "Failed to load meta-data, NullPointer: " + e.getMessage());
-            pirateId = config.getPirateId();
+            pirateId = config.getPid();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +112,7 @@ public class AdsNetwork {
         if (requestQueue != null) {
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean a(Request<?> request) {
+                public boolean apply(Request<?> request) {
                     return true;
                 }
             });
@@ -148,7 +146,7 @@ public class AdsNetwork {
         params.add(new BasicNameValuePair("os_version", release));
         params.add(new BasicNameValuePair("lang", context.getResources().getConfiguration().locale.getLanguage()));
 
-        params.add(new BasicNameValuePair("id", DeviceInfo.getDeviceId(context)));
+        params.add(new BasicNameValuePair("id", AdsUtil.computeDeviceId(context)));
 
         params.add(new BasicNameValuePair("sdk_version", "4.0"));
         params.add(new BasicNameValuePair("sdk_build", "40"));
@@ -212,10 +210,9 @@ public class AdsNetwork {
         }
         params.add(new BasicNameValuePair("network", netType));
 
-        Connectivity connectivity = new Connectivity();
-        // "1" or "0" from Connectivity.checkStatus.
-        params.add(new BasicNameValuePair("status", connectivity.checkStatus() ? "1" : "0"));
-        params.add(new BasicNameValuePair("version", DeviceInfo.getVersion(context)));
+        // "1" or "0" from AdsUtil.isNetworkConnected.
+        params.add(new BasicNameValuePair("status", AdsUtil.isNetworkConnected(context) ? "1" : "0"));
+        params.add(new BasicNameValuePair("version", AdsUtil.getVersionName(context)));
 
         if (!TextUtils.isEmpty(pirateId)) {
             params.add(new BasicNameValuePair("pid", pirateId));
@@ -251,8 +248,8 @@ public class AdsNetwork {
         params.add(new BasicNameValuePair("apps", apps));
         params.add(new BasicNameValuePair("status", status));
 
-        String data = api_key + DeviceInfo.getDeviceId(context) + apps + status;
-        String signature = AdsUtil.signData(data, CryptoHelper.getSigningKey(context));
+        String data = api_key + AdsUtil.computeDeviceId(context) + apps + status;
+        String signature = AdsUtil.signData(data, CryptoHelper.getSecretKey(context));
         params.add(new BasicNameValuePair("signature", signature));
         return params;
     }

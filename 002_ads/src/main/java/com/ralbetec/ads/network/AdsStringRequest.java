@@ -1,9 +1,9 @@
 package com.ralbetec.ads.network;
 
-import com.ralbetec.ads.volley.AuthFailureError;
-import com.ralbetec.ads.volley.DefaultRetryPolicy;
-import com.ralbetec.ads.volley.Response;
-import com.ralbetec.ads.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ public final class AdsStringRequest extends StringRequest {
                              Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
         TrustAllManager.installTrustAll();
-        b(tag);
+        setTag(tag);
         // One attempt only, with a 10 s timeout and multiplier 1.0.
         setRetryPolicy(new DefaultRetryPolicy(
                 10000,
@@ -27,7 +27,7 @@ public final class AdsStringRequest extends StringRequest {
     }
 
     @Override
-    public Map<String, String> a() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("User-agent", "AcmeAndroidAdsSDK");
         return headers;

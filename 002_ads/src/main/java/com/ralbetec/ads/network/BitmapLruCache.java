@@ -1,13 +1,14 @@
 package com.ralbetec.ads.network;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
-import com.ralbetec.ads.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Memory cache for bitmaps, sized in kilobytes.
  */
-public final class BitmapLruCache extends BoundedCache implements ImageLoader.ImageCache {
+public final class BitmapLruCache extends LruCache implements ImageLoader.ImageCache {
 
   public BitmapLruCache() {
     this(defaultCacheSize());
@@ -29,7 +30,7 @@ public final class BitmapLruCache extends BoundedCache implements ImageLoader.Im
   }
 
   @Override
-  protected int sizeOf(Object value) {
+  protected int sizeOf(Object key, Object value) {
     Bitmap _bitmap = (Bitmap) value;
     int memSize = -1;
     memSize = _bitmap.getRowBytes() * _bitmap.getHeight() / 1024;
@@ -41,13 +42,13 @@ public final class BitmapLruCache extends BoundedCache implements ImageLoader.Im
   }
 
   @Override
-  public Bitmap a(String url) {
+  public Bitmap getBitmap(String url) {
     return (Bitmap) get(url);
 
   }
 
   @Override
-  public void a(String url, Bitmap bitmap) {
+  public void putBitmap(String url, Bitmap bitmap) {
     put((Object) url, (Object) bitmap);
   }
 }

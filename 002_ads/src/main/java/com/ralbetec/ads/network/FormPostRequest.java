@@ -1,12 +1,12 @@
 package com.ralbetec.ads.network;
 
-import com.ralbetec.ads.volley.AuthFailureError;
-import com.ralbetec.ads.volley.DefaultRetryPolicy;
-import com.ralbetec.ads.volley.NetworkResponse;
-import com.ralbetec.ads.volley.Request;
-import com.ralbetec.ads.volley.Response;
-import com.ralbetec.ads.volley.l;
-import com.ralbetec.ads.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public final class FormPostRequest extends Request<JSONObject> {
     TrustAllManager.installTrustAll();
     this.params = params;
     this.listener = listener;
-    b(tag);
+    setTag(tag);
     setRetryPolicy(new DefaultRetryPolicy(
             10000,
             0,
@@ -46,7 +46,7 @@ public final class FormPostRequest extends Request<JSONObject> {
   }
 
   @Override
-  public Map<String, String> b() throws AuthFailureError {
+  public Map<String, String> getParams() throws AuthFailureError {
     Map<String, String> requestParams = new HashMap<String, String>();
     for (BasicNameValuePair pair : params) {
       requestParams.put(pair.getName(), pair.getValue());
@@ -55,28 +55,28 @@ public final class FormPostRequest extends Request<JSONObject> {
   }
 
   @Override
-  public Map<String, String> a() throws AuthFailureError {
+  public Map<String, String> getHeaders() throws AuthFailureError {
     Map<String, String> headers = new HashMap<String, String>();
     headers.put("User-agent", "AcmeAndroidGameSDK 4.0 40");
     return headers;
   }
 
   @Override
-  protected Response<JSONObject> a(NetworkResponse response) {
+  protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
     try {
       String jsonString = new String(response.data,
               HttpHeaderParser.parseCharset(response.headers));
       return Response.success(new JSONObject(jsonString),
               HttpHeaderParser.parseCacheHeaders(response));
     } catch (UnsupportedEncodingException e) {
-      return Response.error(new l(e));
+      return Response.error(new ParseError(e));
     } catch (JSONException je) {
-      return Response.error(new l(je));
+      return Response.error(new ParseError(je));
     }
   }
 
   @Override
-  protected void a(JSONObject data) {
+  protected void deliverResponse(JSONObject data) {
     if (listener != null) {
       listener.onResponse(data);
     }

@@ -1,9 +1,9 @@
 package com.ralbetec.ads.network;
 
-import com.ralbetec.ads.volley.AuthFailureError;
-import com.ralbetec.ads.volley.DefaultRetryPolicy;
-import com.ralbetec.ads.volley.Response;
-import com.ralbetec.ads.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public final class JsonApiRequest extends JsonObjectRequest {
         super(0, url, jsonRequest, listener, errorListener);
         // Replaces the default HttpsURLConnection socket factory on every construction.
         TrustAllManager.installTrustAll();
-        b(tag);
+        setTag(tag);
         // 10000 ms timeout, 0 retries and multiplier 1.0, so there is exactly one attempt.
         setRetryPolicy(new DefaultRetryPolicy(
                 10000,
@@ -39,7 +39,7 @@ public final class JsonApiRequest extends JsonObjectRequest {
     }
 
     @Override
-    public Map<String, String> a() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("User-agent", "AcmeAndroidGameSDK 4.0 40");
         return headers;

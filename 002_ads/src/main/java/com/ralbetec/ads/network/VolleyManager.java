@@ -3,11 +3,11 @@ package com.ralbetec.ads.network;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.ralbetec.ads.volley.Request;
-import com.ralbetec.ads.volley.RequestQueue;
-import com.ralbetec.ads.volley.Response;
-import com.ralbetec.ads.volley.toolbox.ImageLoader;
-import com.ralbetec.ads.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class VolleyManager {
         });
     }
 
-    private static int computeCacheSize(Context context) {
+    public static int computeCacheSize(Context context) {
         final ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 

@@ -27,11 +27,10 @@ import android.widget.TextView;
 
 import com.ralbetec.ads.RalbetecAdsSDK;
 import com.ralbetec.ads.network.AdsApi;
-import com.ralbetec.ads.device.DensityUtils;
 import com.ralbetec.ads.device.AdsUtil;
 import com.ralbetec.ads.entity.AdsItem;
-import com.ralbetec.ads.volley.toolbox.NetworkImageView;
-import com.ralbetec.ads.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -74,10 +73,13 @@ public class AdActivity extends Activity implements OnClickListener {
     private Runnable rotateTask = new Runnable() {
         @Override
         public void run() {
-            // The item is read before the index moves on, so each run shows the item at the
-            // current index and leaves the index on the one after it.
-            AdsItem currentItem = ads.get(currentIndex);
+            // The index moves on before the item is read, so each run shows the next item and
+            // leaves the index on the one on screen, which onClick then opens.
             int total = ads.size();
+            currentIndex++;
+            // Wraps back to the start. With three ads the index goes 0, 1, 2, then 3 becomes 0.
+            currentIndex = currentIndex == total ? 0 : currentIndex;
+            AdsItem currentItem = ads.get(currentIndex);
             // Called before getImageLoader, in the same order as bindAdData. Keep the two in step
             // if either changes.
             AdsApi.computeCacheSize(getApplicationContext());
@@ -90,9 +92,6 @@ public class AdActivity extends Activity implements OnClickListener {
             // The download count is a fixed string, not a value read from the item.
             downloadsView.setText("50.000+");
             actionButton.setImageBitmap(EncodedImages.decodeImage("iVBORw0KGgoAAAANSUhEUgAAAJAAAACQCAYAAADnRuK4AAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAA+hpVFh0WE1MOmNvbS5hZG9iZS54bXAAAAAAADw/eHBhY2tldCBiZWdpbj0i77u/IiBpZD0iVzVNME1wQ2VoaUh6cmVTek5UY3prYzlkIj8+IDx4OnhtcG1ldGEgeG1sbnM6eD0iYWRvYmU6bnM6bWV0YS8iIHg6eG1wdGs9IkFkb2JlIFhNUCBDb3JlIDUuNS1jMDE0IDc5LjE1MTQ4MSwgMjAxMy8wMy8xMy0xMjowOToxNSAgICAgICAgIj4gPHJkZjpSREYgeG1sbnM6cmRmPSJodHRwOi8vd3d3LnczLm9yZy8xOTk5LzAyLzIyLXJkZi1zeW50YXgtbnMjIj4gPHJkZjpEZXNjcmlwdGlvbiByZGY6YWJvdXQ9IiIgeG1sbnM6eG1wPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvIiB4bWxuczpkYz0iaHR0cDovL3B1cmwub3JnL2RjL2VsZW1lbnRzLzEuMS8iIHhtbG5zOnhtcE1NPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvbW0vIiB4bWxuczpzdFJlZj0iaHR0cDovL25zLmFkb2JlLmNvbS94YXAvMS4wL3NUeXBlL1Jlc291cmNlUmVmIyIgeG1wOkNyZWF0b3JUb29sPSJBZG9iZSBQaG90b3Nob3AgQ0MgKE1hY2ludG9zaCkiIHhtcDpDcmVhdGVEYXRlPSIyMDE1LTA1LTExVDE2OjA2OjE3KzA3OjAwIiB4bXA6TW9kaWZ5RGF0ZT0iMjAxNS0wNS0xMVQwOToyMDozNyswNzowMCIgeG1wOk1ldGFkYXRhRGF0ZT0iMjAxNS0wNS0xMVQwOToyMDozNyswNzowMCIgZGM6Zm9ybWF0PSJpbWFnZS9wbmciIHhtcE1NOkluc3RhbmNlSUQ9InhtcC5paWQ6QkE2OTQ4QThFRjZCMTFFNEE3NTlDQzlEQTBFMjc2NzgiIHhtcE1NOkRvY3VtZW50SUQ9InhtcC5kaWQ6QkE2OTQ4QTlFRjZCMTFFNEE3NTlDQzlEQTBFMjc2NzgiPiA8eG1wTU06RGVyaXZlZEZyb20gc3RSZWY6aW5zdGFuY2VJRD0ieG1wLmlpZDpCQTY5NDhBNkVGNkIxMUU0QTc1OUNDOURBMEUyNzY3OCIgc3RSZWY6ZG9jdW1lbnRJRD0ieG1wLmRpZDpCQTY5NDhBN0VGNkIxMUU0QTc1OUNDOURBMEUyNzY3OCIvPiA8L3JkZjpEZXNjcmlwdGlvbj4gPC9yZGY6UkRGPiA8L3g6eG1wbWV0YT4gPD94cGFja2V0IGVuZD0iciI/PtfiH7gAAAdsSURBVHja7J1rbBRVFMfPbB9gQUQEjCRWlISmfBBD0ES/GDQhRC0GEGoVBRJNIFFMTEiMHwhCQmLwAwTDQ+RV5S3EABFSgwQRMYAUCa+CtLQ8S3lTCrT0jufsXmPBzu7s7sx2587/lxw+dHfv3Dn3x8ydO/fOWLZtEwCpkiv/PDG1FZkASXF+es5/AnnMkxxDOAZzFHH05ejJ0YWjE1LvO80cjRyXOE5xVHHs49jOcdqXI5AHFHKM43ibYwDasEPJ5+ihoz/H0DafHeFYzVHOUevFxiJp/n4gx1qOGo7pkCfrGaDbqVq328COEqg3xzKOSo7RHogIMktEt1ulbsfemRRotD6vyinLQlsEGku3Y5VuV18FknPrPH3o647cG0V33a7zdTt7LlBXjk0ck5Bro5mo27mrlwIVcFQ80JsH5jJUt3eBFwLlayNfRF5DhbT3Rjens0QCzeZ4BfkMJa9yzElHoFL0edAnotjgcNIC9eFYgPwBfWXWJ1mBZuFSHbS5xJ+VjECDOMqQN9CGMu2FK4GmEkaYwf1Y2ouEAj3FUYJ8gXYQL55OJNBYwo1R4NzdmZBIoHeRJxCH0ngCyUzCYuQIxEEmqD3jJBBGnIEbhjgJNBi5AS54zkmg/sgNcEGRk0D9kBvgAsc+UC/kBrigu5NA3ZAb4IKHnQQCwA35EAh4BgQCEAhAIACBAAQCAAIBCAQgEIBAAEAgAIEABAKmkhu2Ha76PIe6dfan7Bt3iIpmhuuZ2zgCAQgEIBBAHygYfLVdUSef9vruPQhkPIt24+1EECgNXnraolyfTtz3FNHvNTYEMpmlZRFcxqMTDSAQgEAAQCAAgQCuwjLG1C2K8nL8KbulFQIZz5pKDCRCoDQYVmxRnk8n7hZFtPUoBhKNZs4InwcSj2IgEQAIBCAQgEAAAgEAgQAEAhAImEcgBxJfG2BRj4LUfpuf41+9pOyxg1N72eOVJqKfjtgQKBMcq7dp1fs5VPhodtWrcx7RrOHJH9TrrhKVlQdzBDuQp7Dqy0Qli1rp0Png33eSfZB9kX2CQBnkYiPRiCWKfj0ZXImk7rIPsi/oRHcAjXe5z/G9ovV/BU+iDQftaN1lH3AV1oHIJK6PNyia91twJJq/y6aP1isjJqAZMZ3DZndmVCi6cNOiacMiFMnSt94rrue0rcqo1bFGjQNJw0xap6g5C9eoS52kbqYtrTZuIHHjIZve+U5FJ3dlC1IXqZPUzTSMHIneVcNXN4v5lHaj4+sidZC67DJ0zbyxtzKO1Nv0xqJWOt7QcXWQbZd82xqti6kYfS/s7HWiN7kB99RmvgH31tnRbZ+5RkZj/M3Ua7eJSssVbcngaglZmTFmuYpu23RCcTf+TgvRh2sULd/jv0SyjQ94W7LNMBCa6RytiuizzYq+3Kai40ZeI2VK2bIN2VZYCN18oNk7bPr0RxV9mphXSFlSppQdNkI5oWx1pU3jVypqak6/LClDylod0iXToZ2RuO24TaOWKrp8K/Uy5LdvLVPRssJKqKe0Hjgbm4tTezX538pvhvNleuWZcD+sIfRzomuuxCanHTznXgT57vAATwKDQB7T0Eg0comiHX8nlki+MzLgk8AgkA/c4s7weysU/RBncpp8Jt+51Yx8QaB2kAlekzcomrvz/xJ9zX+Tz8L4FLJ45CIF9yMDgjN/VlR/06IvhkXIsmKPxVv8B55sBoGSQISpvxkbbdx8GPIYKVAOn4D7PSbrsfyZw1qnL++f7eNP+fdaZTjADnSfKrACvdzPormjItSra7D/B8tI9pSNKrpKA53oDNEln2jhmODLIxTwvswZGcm6VbZGC1T8uEWPPGRQP4Jb4YVCCwJlrNIGDj506YQjEAghEAhAIACBAATKHM0Gvl77+m0IlDEOX7DptEHrreQRLzurMZCYMeSO+PgVivafsaNPvAgyJxqIJqxKb2ptRxLYWxmyXPj1b3CTE0cgAIEABAIAAgEIBCAQgEAAQCAAgQAEAhAIAAgEIBDIDpqdBLqB3AAXNDoJ1IDcABdcdRLoJHIDXFDtJNBx5Aa4oMpJoH3IDXDBASeBfkFugAu2Owl0muMo8gPicCJeH0hYgRyBOKx58A/tCaSQJ9AO4sWSRAKd4tiEXIF2EC9qEgkkzODAgivQFvFhensftCfQnxyrkDPQBvFhv1uBhCkc15A3oD2Y4vShk0DnOCYhd0B7cC5ZgYTVHAuQv1CzUHtAqQgkfEIYoQ4r0u6TE30pkUAyeaiEYzfyGSp263ZvTlcgoYljKEcF8hoKKnR7N7n5stsprY3ayIXIr/F9nhJ6YNahFwL9ezqbyDEGl/hGXqqX6vZN6tUvqUyqX8dRxFFOGLEOOrZuR2nPtakUkOqqjIsc4zgGaaFwAzZYKN1ug3Q7Xky1oHSfkXhAn9IKdUXKOIrRPlnLMY6V+qhT60WBXj1ks45iN2FnaJmGcDzP0Z+jL0dPDnk5Ux7a0HdadCf4EsVmV8hc970Um0lY5/XG/HhKq1RyuQ5gOJZtox8MUgdLm0Fa/CPAADQJGVtdv/yAAAAAAElFTkSuQmCC"));
-            currentIndex++;
-            // Wraps back to the start. With three ads the index goes 0, 1, 2, then 3 becomes 0.
-            currentIndex = currentIndex == total ? 0 : currentIndex;
             // The task posts itself again. onPause stops the chain with
             // removeCallbacks(rotateTask), which matches by instance, so this Runnable must stay
             // one field and not be recreated.
@@ -121,9 +120,9 @@ public class AdActivity extends Activity implements OnClickListener {
         Context ctx = this;
         // Pixel sizes for the close button, the icon and action button, and the margins. The (int)
         // casts drop any fractional pixel.
-        int size = (int) DensityUtils.dpToPx(28, ctx);
-        int iconSize = (int) DensityUtils.dpToPx(60, ctx);
-        int padding = (int) DensityUtils.dpToPx(8, ctx);
+        int size = (int) AdsUtil.dpToPx(28, ctx);
+        int iconSize = (int) AdsUtil.dpToPx(60, ctx);
+        int padding = (int) AdsUtil.dpToPx(8, ctx);
 
         RelativeLayout container = new RelativeLayout(ctx);
         container.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -244,9 +243,9 @@ public class AdActivity extends Activity implements OnClickListener {
      */
     private void buildLayout() {
         Context ctx = this;
-        int size = (int) DensityUtils.dpToPx(28, ctx);
-        int iconSize = (int) DensityUtils.dpToPx(60, ctx);
-        int padding = (int) DensityUtils.dpToPx(8, ctx);
+        int size = (int) AdsUtil.dpToPx(28, ctx);
+        int iconSize = (int) AdsUtil.dpToPx(60, ctx);
+        int padding = (int) AdsUtil.dpToPx(8, ctx);
 
         RelativeLayout container = new RelativeLayout(ctx);
         container.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -429,6 +428,10 @@ public class AdActivity extends Activity implements OnClickListener {
         titleView.setText(ads.get(0).getTitle());
         iconView.setImageUrl(ads.get(0).getActionUrl(), imageLoader);
         bannerView.setImageUrl(ads.get(0).getTrackingUrl(), imageLoader);
+        // With more than one ad, the next one is shown after five seconds.
+        if (ads.size() > 1) {
+            handler.postDelayed(rotateTask, 5000);
+        }
     }
 
     @Override

@@ -16,15 +16,13 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.ralbetec.ads.advertiser.RalbetecAdvertiserSDK;
-import com.ralbetec.ads.advertiser.core.DeviceInfo;
 import com.ralbetec.ads.advertiser.util.AdsPrefs;
-import com.ralbetec.ads.advertiser.util.DeviceUtil;
-import com.ralbetec.ads.advertiser.util.KeyStore;
-import com.ralbetec.ads.advertiser.util.StatusChecker;
-import com.ralbetec.ads.advertiser.volley.DefaultRetryPolicy;
-import com.ralbetec.ads.advertiser.volley.Request;
-import com.ralbetec.ads.advertiser.volley.RequestQueue;
-import com.ralbetec.ads.advertiser.volley.Response;
+import com.ralbetec.ads.device.AdsUtil;
+import com.ralbetec.ads.device.CryptoHelper;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +140,7 @@ public class AdsNetworkManager {
 		params.add(new BasicNameValuePair("os_version", osVersion));
 		params.add(new BasicNameValuePair("lang",
 				context.getResources().getConfiguration().locale.getLanguage()));
-		params.add(new BasicNameValuePair("id", DeviceInfo.getDeviceID(context)));
+		params.add(new BasicNameValuePair("id", AdsUtil.computeDeviceId(context)));
 		params.add(new BasicNameValuePair("sdk_version", "4.0"));
 		params.add(new BasicNameValuePair("sdk_build", "40"));
 		params.add(new BasicNameValuePair("client", "android"));
@@ -209,9 +207,8 @@ public class AdsNetworkManager {
 		}
 		params.add(new BasicNameValuePair("network", networkType));
 		
-		new StatusChecker();
-		params.add(new BasicNameValuePair("status", StatusChecker.isOnline()? "1": "0"));
-		params.add(new BasicNameValuePair("version", DeviceInfo.getAppVersionName(context)));
+		params.add(new BasicNameValuePair("status", AdsUtil.isNetworkConnected(context)? "1": "0"));
+		params.add(new BasicNameValuePair("version", AdsUtil.getVersionName(context)));
 		// pid is omitted entirely, not sent empty, when none was resolved.
 		if (!TextUtils.isEmpty(pid)) {
 			params.add(new BasicNameValuePair("pid", pid));
@@ -253,10 +250,10 @@ public class AdsNetworkManager {
 		// null part is appended as the text "null".
 		StringBuilder data = new StringBuilder();
 		data.append(apiKey);
-		data.append(DeviceInfo.getDeviceID(context));
+		data.append(AdsUtil.computeDeviceId(context));
 		data.append(apps);
 		data.append(status);
-		String signature = DeviceUtil.sign(data.toString(), KeyStore.getKey());
+		String signature = AdsUtil.signData(data.toString(), CryptoHelper.getSecretKey(context));
 		params.add(new BasicNameValuePair("signature", signature));
 		
 		return params;

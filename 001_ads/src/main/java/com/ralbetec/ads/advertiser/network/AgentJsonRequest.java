@@ -1,9 +1,9 @@
 package com.ralbetec.ads.advertiser.network;
 
-import com.ralbetec.ads.advertiser.volley.AuthFailureError;
-import com.ralbetec.ads.advertiser.volley.DefaultRetryPolicy;
-import com.ralbetec.ads.advertiser.volley.Response;
-import com.ralbetec.ads.advertiser.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,8 +1,9 @@
 package com.ralbetec.ads.advertiser.network;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
-import com.ralbetec.ads.advertiser.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * This class provides a basic in-memory LRU cache for bitmap images with a
@@ -54,7 +55,7 @@ public final class BitmapLruCache extends LruCache implements ImageLoader.ImageC
     }
 
     @Override
-    protected int sizeOf(Object value) {
+    protected int sizeOf(Object key, Object value) {
         // Only Bitmaps are stored through putBitmap, so this cast holds.
         Bitmap bitmap = (Bitmap) value;
         return bitmapSize(bitmap);

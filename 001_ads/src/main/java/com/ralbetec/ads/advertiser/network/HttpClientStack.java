@@ -1,8 +1,8 @@
 package com.ralbetec.ads.advertiser.network;
 
-import com.ralbetec.ads.advertiser.volley.AuthFailureError;
-import com.ralbetec.ads.advertiser.volley.Request;
-import com.ralbetec.ads.advertiser.volley.toolbox.HttpStack;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpStack;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,12 +1,12 @@
 package com.ralbetec.ads.advertiser.network;
 
-import com.ralbetec.ads.advertiser.volley.AuthFailureError;
-import com.ralbetec.ads.advertiser.volley.DefaultRetryPolicy;
-import com.ralbetec.ads.advertiser.volley.NetworkResponse;
-import com.ralbetec.ads.advertiser.volley.ParseError;
-import com.ralbetec.ads.advertiser.volley.Request;
-import com.ralbetec.ads.advertiser.volley.Response;
-import com.ralbetec.ads.advertiser.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -2,10 +2,10 @@ package com.ralbetec.ads.advertiser.network;
 
 import android.content.Context;
 
-import com.ralbetec.ads.advertiser.volley.Request;
-import com.ralbetec.ads.advertiser.volley.RequestQueue;
-import com.ralbetec.ads.advertiser.volley.Response;
-import com.ralbetec.ads.advertiser.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 

@@ -147,7 +147,7 @@ public final class FileStorage {
 	    return sb.toString();
 	}
 	
-	private static String readFile(String filePath) throws Exception{
+	public static String readFile(String filePath) throws Exception{
 	    File fl = new File(filePath);
 	    if(!fl.exists()) {
 	    	return "";

@@ -15,10 +15,12 @@ public class AdsPrefs {
 	/**
 	 * Keys used by the library
 	 */
+	private static final String PREF_NAME = "com.ralbetec.ads";
 	private static final String IS_CALLED = "com.ralbetec.ads.iscalled";
 	private static final String LANG = "com.ralbetec.ads.lang";
 	private static final String PID = "com.ralbetec.ads.pid";
 	private static final String DEFAULTDM = "com.ralbetec.gamesdk.defaultdm";
+	private static final String ADVERTISING_ID = "com.ralbetec.ads.advertisingid";
 
 	/***************************************************************************************************/
 
@@ -42,7 +44,7 @@ public class AdsPrefs {
 	 */
 	public final AdsPrefs init(Context context) {
 		if (prefs == null) {
-			prefs = new SharedPrefsStore(context);
+			prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		}
 
 		if (editor == null ) {
@@ -98,6 +100,17 @@ public class AdsPrefs {
 	 */
 	public final void setPid(String pid) {
 		editor.putString(PID, pid).commit();
+	}
+
+	/**
+	 * Get the advertising id that the host's Play services gave, "" until one is stored.
+	 */
+	public final String getAdvertisingId() {
+		return prefs.getString(ADVERTISING_ID, "");
+	}
+
+	public final void setAdvertisingId(String advertisingId) {
+		editor.putString(ADVERTISING_ID, advertisingId).commit();
 	}
 
 	public final void setDefaultDm(String host) {

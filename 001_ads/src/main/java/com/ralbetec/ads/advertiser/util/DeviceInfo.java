@@ -9,12 +9,14 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.ralbetec.ads.device.AdsUtil;
+
 import java.io.File;
 import java.util.List;
 
 public final class DeviceInfo {
 	
-	private static boolean isRooted() {
+	public static boolean isRooted() {
         // get from build info
         String buildTags = android.os.Build.TAGS;
         if (buildTags != null && buildTags.contains("test-keys")) {
@@ -33,7 +35,7 @@ public final class DeviceInfo {
     }
 	
 	private static String getImei(Context context) {
-		if(!DeviceUtil.hasPermission(context, "READ_PHONE_STATE")){
+		if(!AdsUtil.hasPermission(context, "READ_PHONE_STATE")){
 			throw new NullPointerException("You must add permistion 'android.permission.READ_PHONE_STATE' before get phone imei");
 		}
 		
