@@ -1,13 +1,14 @@
 package com.ralbetec.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Application;
 
 import com.ralbetec.ads.advertiser.util.AdsPrefs;
+import com.ralbetec.ads.device.AdsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,39 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RalbetecAdsSDKTest {
+
+    @Test
+    public void initChecksInThroughTheWholeChain() {
+        Application app = Host.start();
+        Host.install("com.example.installedgame");
+        AdsPrefs.getInstance().init(app).setPid("");
+        RalbetecAdsSDK.init(app);
+
+        Host.awaitRequest("POST https://track.standin.example/checkin.php", "pirate_id");
+        Host.await("pirate id stored", () -> !AdsPrefs.getInstance().getPid().isEmpty());
+        String pirateId = AdsPrefs.getInstance().getPid();
+        assertEquals(1, Host.requests("\"pirate_id\":\"" + pirateId + "\"").size());
+        assertTrue(AdsUtil.fileExists(app, "private.key") && AdsUtil.fileExists(app, "public.key"));
+        assertTrue(AdsUtil.fileExists(app, "android_private.key"));
+        assertTrue(AdsUtil.hasStoredId(app));
+        // The signed checkin was accepted, and the installed feedback app was reported.
+        assertEquals(1, Host.requests("checkin.php?api_key=example-api-key", "\"session_id\"").size());
+        Host.awaitRequest("feedback.php?", "apps=90%3Acom.example.installedgame", "\"status\":true");
+        Host.await("advertising id stored", () -> !AdsPrefs.getInstance().getAdvertisingId().isEmpty());
+    }
+
+    @Test
+    public void activeWithinOneSecondOfInitIsIgnoredAndLaterChecksInAgain() throws Exception {
+        Application app = Host.start();
+        RalbetecAdsSDK.init(app);
+        RalbetecAdsSDK.active(app);
+        Host.awaitRequest("checkin.php?api_key=", "\"session_id\"");
+        Thread.sleep(1500);
+        assertEquals(1, Host.requests("checkin.php?api_key=").size());
+
+        RalbetecAdsSDK.active(app);
+        Host.await("a second checkin", () -> Host.requests("checkin.php?api_key=", "\"session_id\"").size() == 2);
+    }
 
     @Test
     public void initRefusesWithoutWriteExternalStorage() {
@@ -29,12 +63,14 @@ public class RalbetecAdsSDKTest {
     }
 
     @Test
-    public void initChecksInThroughTheWholeChain() {
+    public void initRefusesWithoutApiKey() {
         Application app = Host.start();
-        RalbetecAdsSDK.init(app);
-        Host.await("track checkin", () -> !Host.requests("POST https://track.standin.example/checkin.php", "-> 200").isEmpty());
-        Host.await("pirate id stored", () -> !AdsPrefs.getInstance().init(app).getPid().isEmpty());
-        Host.await("advertising id stored", () -> !AdsPrefs.getInstance().getAdvertisingId().isEmpty());
-        assertFalse(Host.requests("checkin.php?v=0").isEmpty());
+        Host.packageInfo().applicationInfo.metaData.remove("com.ralbetec.apiKey");
+        try {
+            RalbetecAdsSDK.init(app);
+            fail("init started without com.ralbetec.apiKey");
+        } catch (RuntimeException e) {
+            assertEquals("ExampleAds API key not set. Please set it", e.getMessage());
+        }
     }
 }
