@@ -45,6 +45,7 @@ public class AdViewTest {
         assertEquals(View.VISIBLE, footer(banner).getVisibility());
         assertEquals("Ads by Ralbetec", footer(banner).getText().toString());
         Host.awaitRequest("GET " + STAR_RUNNER_IMAGE, "image/png");
+        Host.await("the image in the view", () -> image(banner).getDrawable() != null);
 
         Host.idleFor(8000);
         assertEquals(OCEAN_QUEST_IMAGE, image(banner).getImageURL());

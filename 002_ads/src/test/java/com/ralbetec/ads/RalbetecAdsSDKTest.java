@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class RalbetecAdsSDKTest {
 
@@ -22,6 +24,9 @@ public class RalbetecAdsSDKTest {
         Application app = Host.start();
         Host.install("com.example.installedgame");
         AdsPrefs.getInstance().init(app).setPid("");
+        for (String key : new String[] {"private.key", "public.key", "android_private.key"}) {
+            new File(AdsUtil.getAppDir(app), key).delete();
+        }
         RalbetecAdsSDK.init(app);
 
         Host.awaitRequest("POST https://track.standin.example/checkin.php", "pirate_id");
@@ -30,6 +35,7 @@ public class RalbetecAdsSDKTest {
         assertEquals(1, Host.requests("\"pirate_id\":\"" + pirateId + "\"").size());
         assertTrue(AdsUtil.fileExists(app, "private.key") && AdsUtil.fileExists(app, "public.key"));
         assertTrue(AdsUtil.fileExists(app, "android_private.key"));
+        assertEquals(1, Host.requests("checkin.php?v=0", "\"private_key\"").size());
         assertTrue(AdsUtil.hasStoredId(app));
         // The signed checkin was accepted, and the installed feedback app was reported.
         assertEquals(1, Host.requests("checkin.php?api_key=example-api-key", "\"session_id\"").size());
