@@ -55,10 +55,15 @@ public class VideoAdTest {
         ActivityController<VideoActivity> controller = loadVideo();
         Host.idleFor(0);
         TelephonyManager telephony = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
-        for (int call : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
-            shadowOf(telephony).setCallState(call);
-            Host.idleFor(0);
-            assertFalse(VideoActivity.mediaPlayer.isPlaying());
+        // A missed call, an outgoing call, and an incoming call that is answered.
+        int[][] calls = {{TelephonyManager.CALL_STATE_RINGING}, {TelephonyManager.CALL_STATE_OFFHOOK},
+                {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}};
+        for (int[] call : calls) {
+            for (int state : call) {
+                shadowOf(telephony).setCallState(state);
+                Host.idleFor(0);
+                assertFalse(VideoActivity.mediaPlayer.isPlaying());
+            }
             shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
             Host.idleFor(0);
             assertTrue(VideoActivity.mediaPlayer.isPlaying());

@@ -28,6 +28,7 @@ public final class PhoneCallListener extends PhoneStateListener {
                     // start playing again
                     VideoActivity.mediaPlayer.start();
                 }
+                resumeAfterCall = false;
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 //A call is dialing, active or on hold
@@ -35,8 +36,6 @@ public final class PhoneCallListener extends PhoneStateListener {
                 if (VideoActivity.mediaPlayer != null && VideoActivity.mediaPlayer.isPlaying()) {
                     resumeAfterCall = true;
                     VideoActivity.mediaPlayer.pause();
-                } else {
-                    resumeAfterCall = false;
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
