@@ -150,6 +150,8 @@ public class RalbetecAdvertiserSDK {
 			public void onResponse(JSONObject response) {
 				Log.i("AdsTSuccess", "AdsTSuccess");
 				isFirstRequest = false;
+				// Set while the feedback is pending; its listeners clear the called flag.
+				boolean feedbackSent = false;
 				if (null != response) {
 					try {
 						JSONObject data = response.getJSONObject("data");
@@ -200,6 +202,7 @@ public class RalbetecAdvertiserSDK {
 										if (!TextUtils.isEmpty(packages)) {
 											Log.i("", "SFB");
 											RalbetecAdvertiserSDK.prefs.setCalled(true);
+											feedbackSent = true;
 											adsManager.sendFeedback("FB_TAG", apiKey, 
 													packages, values, newFbListener(), newFbErrorListener());
 										} else {
@@ -223,7 +226,9 @@ public class RalbetecAdvertiserSDK {
 						RalbetecAdvertiserSDK.prefs.setCalled(false);
 					}
 				}
-				RalbetecAdvertiserSDK.prefs.setCalled(false);
+				if (!feedbackSent) {
+					RalbetecAdvertiserSDK.prefs.setCalled(false);
+				}
 			}
 		};
 	}

@@ -49,7 +49,7 @@ public class RalbetecURIHandler extends Activity {
 	                    PackageManager.GET_META_DATA);
 				Bundle bundle = ai.metaData;
 				clientId = bundle.getString("com.ralbetec.clientId");
-			} catch (NameNotFoundException e) {
+			} catch (NameNotFoundException | NullPointerException e) {
 				Log.e("RalbetecURIHandler", "Adnet client key not set.");
 			}
         	Uri data = intent.getData();
@@ -80,7 +80,7 @@ public class RalbetecURIHandler extends Activity {
                     PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             apiKey = bundle.getString("com.ralbetec.apiKey");
-		} catch (NameNotFoundException e) { }
+		} catch (NameNotFoundException | NullPointerException e) { }
 		return apiKey;
 	}
 }

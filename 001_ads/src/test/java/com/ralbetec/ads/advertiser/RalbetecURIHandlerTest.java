@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ralbetec.ads.Host;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,5 +49,8 @@ public class RalbetecURIHandlerTest {
         Intent noData = open(link(null));
         assertEquals("com.ralbetec.example.ExampleActivity", noData.getComponent().getClassName());
         assertNull(noData.getStringExtra("p"));
+        // An app whose manifest has no meta-data at all: the link is logged and nothing opens.
+        Host.packageInfo().applicationInfo.metaData = null;
+        assertNull(open(link("ralbetecexample://open?pid=pub-7&source=site&r=1&h=2")));
     }
 }

@@ -190,7 +190,7 @@ public class AdsNetworkManager {
 		if (activeNetwork == null) {
 			networkType = "No network";
 		} else {
-			String type = activeNetwork.getTypeName().toLowerCase();
+			String type = activeNetwork.getTypeName().toLowerCase(Locale.US);
 			// Every non-wifi connection is reported as mobile. It is "2G" only when the mobile
 			// extra info contains "2g". Everything else, including a missing mobile info, is "3G".
 			if (!type.equals("wifi")) {

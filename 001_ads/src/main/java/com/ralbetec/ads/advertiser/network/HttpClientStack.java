@@ -117,9 +117,8 @@ public final class HttpClientStack implements HttpStack {
             if (header != null) {
                 copyEntity.setContentType(cloneHeader(header));
             }
-
+            copy.setEntity(copyEntity);
         }
-        copy.setEntity(copyEntity);
         Header[] headers = response.getAllHeaders();
         for (Header header : headers) {
             copy.addHeader(cloneHeader(header));
