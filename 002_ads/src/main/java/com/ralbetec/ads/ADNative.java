@@ -82,9 +82,12 @@ public class ADNative {
 				adRequest.setAdType("icon");
 			}
 			
-			// The key is the current time in milliseconds. Two requests in the same millisecond
-			// share a key, and the map then holds only the later callback.
+			// The key is the current time in milliseconds, moved on past any key still waiting, so
+			// two requests in the same millisecond keep their own callbacks.
 			long rid = System.currentTimeMillis();
+			while (requestCallbacks.containsKey(rid)) {
+				rid++;
+			}
 			
 			/* 
 			   Callbacks are kept by Request ID (based on system timestamp)

@@ -42,7 +42,7 @@ public class AdRequest implements Runnable {
 	private String source, target;
 	int requestType;
 	private boolean production;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	String sessionId;
 	String host = "api.ads.example";
@@ -500,7 +500,8 @@ public class AdRequest implements Runnable {
 					}
 				}
 				if (adsItems.size() > 0) {
-					callback.onAdsLoaded(adsItems, requestTime);
+					if (callback != null)
+						callback.onAdsLoaded(adsItems, requestTime);
 				} else {
 					if (listener != null)
 						listener.onAdFailedToLoad("Has no Ads.");
@@ -509,7 +510,7 @@ public class AdRequest implements Runnable {
 				}
 				int feedbackAppsCount = 0;
 				JSONArray feedbackApps = JsonUtils.getJsonArray(response, "feedback_apps");
-				if ((feedbackAppsCount = feedbackApps.length()) > 0) {
+				if (feedbackApps != null && (feedbackAppsCount = feedbackApps.length()) > 0) {
 					//loop
 					for (int i = 0; i < feedbackAppsCount; i++) {
 						JSONObject app = JsonUtils.getJsonObjectAt(feedbackApps, i);

@@ -91,7 +91,11 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 		
 		@Override
 		public void run() {
-			// Needs a non-empty list; currentIndex wraps to 0 below.
+			// Needs a non-empty list; currentIndex wraps to 0 below, and starts again at 0 when a
+			// new, shorter list has come in.
+			if(currentIndex >= ads.size()){
+				currentIndex = 0;
+			}
 			final AdsItem item = ads.get(currentIndex);			
 			footerText.setVisibility(View.VISIBLE);
 			AdsApi.computeCacheSize(mContext);
@@ -257,6 +261,8 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 	 * Requires at least one ad. More than one rotates; exactly one is shown statically.
 	 */
 	private void showAds() {
+		// A list that comes in while an earlier one rotates takes over its single rotation.
+		handler.removeCallbacks(rotateRunnable);
 		if(ads.size() > 1){
 			handler.post(rotateRunnable);
 		}

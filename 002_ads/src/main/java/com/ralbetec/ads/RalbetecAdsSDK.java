@@ -136,7 +136,7 @@ public class RalbetecAdsSDK {
 	 * Both parts are independent: an empty requestId skips the listener, and an empty callUrl
 	 * skips tracking.
 	 */
-	public static void dispatchClick(String requestId, String callUrl){
+	public static synchronized void dispatchClick(String requestId, String callUrl){
 		if(!TextUtils.isEmpty(requestId)){
 			AdRequest.AdListener listener = listeners.get(requestId);
 			if(listener != null){

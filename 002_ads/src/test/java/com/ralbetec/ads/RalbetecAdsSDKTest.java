@@ -3,9 +3,13 @@ package com.ralbetec.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ralbetec.ads.advertiser.util.AdsPrefs;
 import com.ralbetec.ads.device.AdsUtil;
@@ -13,8 +17,15 @@ import com.ralbetec.ads.device.AdsUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPairGenerator;
+import java.util.Comparator;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RalbetecAdsSDKTest {
@@ -41,6 +52,37 @@ public class RalbetecAdsSDKTest {
         assertEquals(1, Host.requests("checkin.php?api_key=example-api-key", "\"session_id\"").size());
         Host.awaitRequest("feedback.php?", "apps=90%3Acom.example.installedgame", "\"status\":true");
         Host.await("advertising id stored", () -> !AdsPrefs.getInstance().getAdvertisingId().isEmpty());
+    }
+
+    @Test
+    public void theTrackCheckinNamesWifiInATurkishLocaleAndAnyOtherNetworkAsMobile() {
+        Application app = Host.start();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            RalbetecAdsSDK.init(app);
+            Host.awaitRequest("POST https://track.standin.example/checkin.php", "network=wifi");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        // Ethernet: neither Wi-Fi nor a mobile network with extra info.
+        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(ethernet, "mTypeName", "ETHERNET");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ethernet);
+        RalbetecAdsSDK.init(app);
+        Host.awaitRequest("POST https://track.standin.example/checkin.php", "network=3G");
+    }
+
+    @Test
+    public void theIdIsStoredOnAFreshDeviceAndAKeyThatCannotSignGivesAnEmptySignature() throws Exception {
+        Application app = Host.start();
+        File dataFolder = AdsUtil.storeId(app, "first").getParentFile();
+        Files.walk(dataFolder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        AdsUtil.storeId(app, "first");
+        assertTrue(AdsUtil.hasStoredId(app));
+
+        assertEquals("", AdsUtil.signData("data", KeyPairGenerator.getInstance("EC").generateKeyPair().getPrivate()));
     }
 
     @Test

@@ -68,6 +68,13 @@ public class VideoAdTest {
             Host.idleFor(0);
             assertTrue(VideoActivity.mediaPlayer.isPlaying());
         }
+        // A video that the user paused stays paused through a later call.
+        VideoActivity.mediaPlayer.pause();
+        for (int state : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE}) {
+            shadowOf(telephony).setCallState(state);
+            Host.idleFor(0);
+        }
+        assertFalse(VideoActivity.mediaPlayer.isPlaying());
     }
 
     @Test

@@ -282,7 +282,7 @@ public final class AdsUtil {
 
     /**
      * Signs the string's default-charset bytes with SHA256withRSA and returns the signature as
-     * single-line Base64 (NO_WRAP). A null key is logged and gives "".
+     * single-line Base64 (NO_WRAP). A null key is logged and gives "", as does a failed signing.
      */
     public static String signData(String unsignedDataString, PrivateKey privateKey) {
         if (privateKey == null) {
@@ -304,7 +304,7 @@ public final class AdsUtil {
         } catch (SignatureException e) {
             e.printStackTrace();
         }
-        return new String(Base64.encode(signData, Base64.NO_WRAP));
+        return signData == null ? "" : new String(Base64.encode(signData, Base64.NO_WRAP));
     }
 
     public static String generateRandomId() {
@@ -346,10 +346,14 @@ public final class AdsUtil {
             // createNewFile leaves an existing file alone, and FileWriter then overwrites its
             // contents. Errors are only printed, and the File is returned even when nothing was
             // written.
+            mFile.getParentFile().mkdirs();
             mFile.createNewFile();
             FileWriter fw = new FileWriter(mFile);
-            fw.write(id);
-            fw.close();
+            try {
+                fw.write(id);
+            } finally {
+                fw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

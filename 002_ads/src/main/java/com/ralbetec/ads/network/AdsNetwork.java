@@ -192,14 +192,15 @@ public class AdsNetwork {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         String netType;
         // Sends "No network", "wifi", or for any other type "2G" or "3G". Anything whose mobile
-        // extra info lacks "2g" counts as "3G".
+        // extra info lacks "2g", or that has no mobile extra info, counts as "3G".
         if (info == null) {
             netType = "No network"; //not connected to the internet
         } else {
-            netType = info.getTypeName().toLowerCase(); //WIFI or MOBILE
+            netType = info.getTypeName().toLowerCase(Locale.US); //WIFI or MOBILE
             if (netType.equals("wifi") == false) {
                 NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                netType = mNetworkInfo.getExtraInfo().toLowerCase();
+                netType = mNetworkInfo == null || mNetworkInfo.getExtraInfo() == null ? ""
+                        : mNetworkInfo.getExtraInfo().toLowerCase(Locale.US);
                 if (netType.contains("2g")) {
                     netType = "2G";
                 } else {
@@ -287,7 +288,8 @@ public class AdsNetwork {
             HttpResponse httpResponse = httpClient.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             HttpEntity httpEntity = httpResponse.getEntity();
-            httpEntity.getContent();
+            res = readStream(httpEntity.getContent());
+            httpClient.getConnectionManager().shutdown();
             Log.e("", "CLICK-res:" + "status:" + statusCode);
         } catch (Exception e) {
             Log.d("InputStream", "CLICK -  res:" + e.getLocalizedMessage());

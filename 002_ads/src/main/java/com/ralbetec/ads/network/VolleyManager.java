@@ -99,12 +99,12 @@ public class VolleyManager {
         final ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        // getMemoryClass is the app heap limit in megabytes. For example, 64 gives 1024*1024*64/16
-        // = 4194304 bytes. The product is an int, so a class of 2048 or more would overflow.
+        // getMemoryClass is the app heap limit in megabytes. The result is in kilobytes, as
+        // BitmapLruCache counts: for example, 64 gives 1024*64/16 = 4096 KB.
         int memoryClass = activityManager.getMemoryClass();
 
         // Use 1/16th of the available memory for this memory cache.
-        final int cacheSize = 1024 * 1024 * memoryClass / 16;
+        final int cacheSize = 1024 * memoryClass / 16;
         return cacheSize;
     }
 }
