@@ -93,7 +93,7 @@ public class ExampleRun {
         activity.showVideo();
         ActivityController<VideoActivity> video = startedScreen(VideoActivity.class);
         AdsItem videoAd = video.getIntent().<AdsItem>getParcelableArrayListExtra("ARRAY_ADS").get(0);
-        say("VideoActivity plays " + videoAd.getTrackingUrl() + ", player " + shadowOf(VideoActivity.mediaPlayer).getState());
+        say("VideoActivity plays " + videoAd.getImageUrl() + ", player " + shadowOf(VideoActivity.mediaPlayer).getState());
         idle(3000);
         say("when the video ends the screen is finishing: " + video.get().isFinishing());
         video.pause().stop().destroy();

@@ -122,27 +122,27 @@ public class ADNative {
 					  	    adItems.addAll(arrayList);
 					  	    // The first item's type decides how the whole list is converted. An
 					  	    // unknown type still calls onLoadAdsComplete, with an empty list.
-					  	    String type = arrayList.get(0).getAction();
+					  	    String type = arrayList.get(0).getAdType();
 							if(type.equals("banner")){
 								for (AdsItem item : arrayList) {
 		  					 	    // The session ID is the id followed by the session key, e.g.
 		  					 	    // id 12 and key "ab" give "12ab". click() rebuilds the same
 		  					 	    // string to find the item.
-		  					 	    String rcid = new StringBuilder().append(item.getAdId()).append(item.getSubtitle()).toString();
-		  					 	    float rating = item.getPriority();
-		  					 	    String imageUrl = item.getTrackingUrl();
+		  					 	    String rcid = new StringBuilder().append(item.getAdId()).append(item.getSessionId()).toString();
+		  					 	    float rating = item.getRate();
+		  					 	    String imageUrl = item.getImageUrl();
 		  					 	    
 		  						    ADNativeViewObject adObj = new ADNativeViewObject(item.getAdId(), rcid, rating, imageUrl);
 		  						    ar.add(adObj);
 		  						}
 							} else if(type.equals("screen")){
 								for (AdsItem item : arrayList) {
-		  					 	    String rcid = new StringBuilder().append(item.getAdId()).append(item.getSubtitle()).toString();
-		  					 	    String name = item.getTitle();
-		  					 	    String description = item.getBadge();
-		  					 	    float rating = item.getPriority();
-		  					 	    String iconUrl = item.getActionUrl();
-		  					 	    String imageUrl = item.getTrackingUrl();
+		  					 	    String rcid = new StringBuilder().append(item.getAdId()).append(item.getSessionId()).toString();
+		  					 	    String name = item.getName();
+		  					 	    String description = item.getDescription();
+		  					 	    float rating = item.getRate();
+		  					 	    String iconUrl = item.getIconUrl();
+		  					 	    String imageUrl = item.getImageUrl();
 		  					 	    
 		  						    ADNativeInterstitialObject adObj = new ADNativeInterstitialObject(item.getAdId(), rcid, 
 		  						    		name, description, rating, iconUrl, imageUrl);
@@ -150,13 +150,13 @@ public class ADNative {
 		  						}
 							} else if(type.equals("icon")){
 								for (AdsItem item : arrayList) {
-		  					 	    String rcid = new StringBuilder().append(item.getAdId()).append(item.getSubtitle()).toString();
-		  					 	    String name = item.getTitle();
-		  					 	    String description = item.getBadge();
-		  					 	    float rating = item.getPriority();
-		  					 	    String iconUrl = item.getActionUrl();
-		  					 	    String action = item.getLabel();
-		  					 	    int point = item.getType();
+		  					 	    String rcid = new StringBuilder().append(item.getAdId()).append(item.getSessionId()).toString();
+		  					 	    String name = item.getName();
+		  					 	    String description = item.getDescription();
+		  					 	    float rating = item.getRate();
+		  					 	    String iconUrl = item.getIconUrl();
+		  					 	    String action = item.getAction();
+		  					 	    int point = item.getPoint();
 		  					 	    
 		  						    ADNativeOfferWallObject adObj = new ADNativeOfferWallObject(item.getAdId(), rcid, 
 		  						    		name, description, rating, iconUrl, action, point);
@@ -231,7 +231,7 @@ public class ADNative {
 		boolean flag = false;
 		for(int i = 0 ; i < adItems.size() ; i++) {
 			currentItem = adItems.get(i);
-			String rcid = new StringBuilder().append(currentItem.getAdId()).append(currentItem.getSubtitle()).toString();
+			String rcid = new StringBuilder().append(currentItem.getAdId()).append(currentItem.getSessionId()).toString();
 			if(rcid.equals(sessionID)){
 				flag = true;
 				break;
@@ -240,13 +240,13 @@ public class ADNative {
 		
 		if(flag){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			// Enabled items report the click, then open the store page for getExtra(). Other items
-			// only open the category URL, without reporting a click.
-			if (currentItem.isEnabled()) {
-				RalbetecAdsSDK.dispatchClick(null, currentItem.getCategory());
+			// Official items report the click, then open the store page for getStoreId(). Other items
+			// only open the click URL, without reporting a click.
+			if (currentItem.isOfficial()) {
+				RalbetecAdsSDK.dispatchClick(null, currentItem.getClickUrl());
 				// Both branches of this version check do the same thing.
 				if (Build.VERSION.SDK_INT >= 21) {
-					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + currentItem.getExtra()));
+					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + currentItem.getStoreId()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 					
 					try {
@@ -262,7 +262,7 @@ public class ADNative {
 						// fallback.
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-						intent.setData(Uri.parse(currentItem.getCategory())); // Browser
+						intent.setData(Uri.parse(currentItem.getClickUrl())); // Browser
 		                if(RalbetecAdsSDK.getContext() != null) {
 		                	RalbetecAdsSDK.getContext().startActivity(intent);
 		                } else {
@@ -270,7 +270,7 @@ public class ADNative {
 		                }
 					}
 				} else {
-					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + currentItem.getExtra()));
+					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + currentItem.getStoreId()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 					
 					try {
@@ -284,7 +284,7 @@ public class ADNative {
 						Log.e("", "Google Play Application not found..");
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-						intent.setData(Uri.parse(currentItem.getCategory())); // Browser
+						intent.setData(Uri.parse(currentItem.getClickUrl())); // Browser
 		                if(RalbetecAdsSDK.getContext() != null) {
 		                	RalbetecAdsSDK.getContext().startActivity(intent);
 		                } else {
@@ -293,7 +293,7 @@ public class ADNative {
 					}
 				}
 			} else {
-				intent.setData(Uri.parse(currentItem.getCategory()));
+				intent.setData(Uri.parse(currentItem.getClickUrl()));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 if(RalbetecAdsSDK.getContext() != null) {
                 	RalbetecAdsSDK.getContext().startActivity(intent);

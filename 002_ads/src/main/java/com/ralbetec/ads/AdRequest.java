@@ -465,29 +465,25 @@ public class AdRequest implements Runnable {
 				for (int i = 0; i < count; i++) {
 					jo = JsonUtils.getJsonObjectAt(array, i);
 					AdsItem adsItem = new AdsItem();
-					// Each setter takes the JSON key on its line, and the setter names do not
-					// follow the keys. Consumers of AdsItem depend on this exact mapping.
-					adsItem.setLabel(JsonUtils.getString(jo, "action", ""));
-					adsItem.setSponsor(JsonUtils.getString(jo, "ads_type", ""));
-					adsItem.setCategory(JsonUtils.getString(jo, "click", ""));
-					adsItem.setBadge(JsonUtils.getString(jo, "description", ""));
+					adsItem.setAction(JsonUtils.getString(jo, "action", ""));
+					adsItem.setAdsType(JsonUtils.getString(jo, "ads_type", ""));
+					adsItem.setClickUrl(JsonUtils.getString(jo, "click", ""));
+					adsItem.setDescription(JsonUtils.getString(jo, "description", ""));
 					adsItem.setAdId(JsonUtils.getInt(jo, "id"));
-					adsItem.setSubtitle(sessionId);
-					adsItem.setType(JsonUtils.getInt(jo, "point"));
-					adsItem.setPriority(JsonUtils.getInt(jo, "rate"));
-					adsItem.setButtonText(JsonUtils.getString(jo, "currency", ""));
-					adsItem.setIconUrl(JsonUtils.getString(jo, "identify", ""));
-					adsItem.setEnabled(JsonUtils.getBoolean(jo, "is_official"));
-					adsItem.setExtra(JsonUtils.getString(jo, "store_id", ""));
-					adsItem.setActionUrl(JsonUtils.getString(jo, "icon", ""));
-					adsItem.setTrackingUrl(JsonUtils.getString(jo, "image", ""));
-					adsItem.setAction(adType);
-					adsItem.setTitle(JsonUtils.getString(jo, "name", ""));
-					adsItem.setImageUrl(JsonUtils.getString(jo, "schema_url", ""));
-					adsItem.setDescription(JsonUtils.getString(jo, "type", ""));
-					// The install check uses the "identify" value, which was stored through
-					// setIconUrl.
-					boolean isInstalled = AdsUtil.isPackageInstalled(context, adsItem.getIconUrl());
+					adsItem.setSessionId(sessionId);
+					adsItem.setPoint(JsonUtils.getInt(jo, "point"));
+					adsItem.setRate(JsonUtils.getInt(jo, "rate"));
+					adsItem.setCurrency(JsonUtils.getString(jo, "currency", ""));
+					adsItem.setIdentify(JsonUtils.getString(jo, "identify", ""));
+					adsItem.setOfficial(JsonUtils.getBoolean(jo, "is_official"));
+					adsItem.setStoreId(JsonUtils.getString(jo, "store_id", ""));
+					adsItem.setIconUrl(JsonUtils.getString(jo, "icon", ""));
+					adsItem.setImageUrl(JsonUtils.getString(jo, "image", ""));
+					adsItem.setAdType(adType);
+					adsItem.setName(JsonUtils.getString(jo, "name", ""));
+					adsItem.setSchemaUrl(JsonUtils.getString(jo, "schema_url", ""));
+					adsItem.setType(JsonUtils.getString(jo, "type", ""));
+					boolean isInstalled = AdsUtil.isPackageInstalled(context, adsItem.getIdentify());
 					// Ads whose package is already installed are never delivered. They are
 					// reported back as "id:identify" feedback instead.
 					if (!isInstalled) {
@@ -496,7 +492,7 @@ public class AdRequest implements Runnable {
 						adsItems.add(adsItem);
 					} else {
 						existCount++;
-						sb.append(adsItem.getAdId()).append(":").append(adsItem.getIconUrl()).append(",");
+						sb.append(adsItem.getAdId()).append(":").append(adsItem.getIdentify()).append(",");
 					}
 				}
 				if (adsItems.size() > 0) {

@@ -99,7 +99,7 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 			final AdsItem item = ads.get(currentIndex);			
 			footerText.setVisibility(View.VISIBLE);
 			AdsApi.computeCacheSize(mContext);
-			thumbImage.setImageUrl(item.getTrackingUrl(), AdsApi.getImageLoader());
+			thumbImage.setImageUrl(item.getImageUrl(), AdsApi.getImageLoader());
 			// The listener captures the item shown in this tick, so a click goes to the ad on
 			// screen.
 			thumbImage.setOnClickListener(new OnClickListener() {
@@ -110,8 +110,8 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 						adRequest.getListener().onAdClicked();
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					if(item.isEnabled()){
-						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + item.getExtra()));
+					if(item.isOfficial()){
+						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + item.getStoreId()));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 						
 						try {							
@@ -120,16 +120,16 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 							// Google Play Application is not found...
 							Log.e("", "Google Play Application not found..");
 							intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse(item.getCategory())); // Browser
+							intent.setData(Uri.parse(item.getClickUrl())); // Browser
 							mContext.startActivity(intent);
 						}
 						
 						// requestId is null, so only the click URL is tracked; no listener is
 						// looked up.
-						RalbetecAdsSDK.dispatchClick(null, item.getCategory());
+						RalbetecAdsSDK.dispatchClick(null, item.getClickUrl());
 					}
 					else{
-						intent.setData(Uri.parse(item.getCategory()));
+						intent.setData(Uri.parse(item.getClickUrl()));
 						mContext.startActivity(intent);
 					}
 				}
@@ -269,7 +269,7 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 		else{
 			footerText.setVisibility(View.VISIBLE);
 			AdsApi.computeCacheSize(mContext);
-			thumbImage.setImageUrl(ads.get(0).getTrackingUrl(), AdsApi.getImageLoader());
+			thumbImage.setImageUrl(ads.get(0).getImageUrl(), AdsApi.getImageLoader());
 			thumbImage.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -278,8 +278,8 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 						adRequest.getListener().onAdClicked();
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					if(ads.get(0).isEnabled()){
-						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ads.get(0).getExtra()));
+					if(ads.get(0).isOfficial()){
+						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ads.get(0).getStoreId()));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 						
 						try {							
@@ -288,14 +288,14 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 							// Google Play Application is not found...
 							Log.e("", "Google Play Application not found..");
 							intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse(ads.get(0).getCategory())); // Browser
+							intent.setData(Uri.parse(ads.get(0).getClickUrl())); // Browser
 							mContext.startActivity(intent);
 						}
 						
-						RalbetecAdsSDK.dispatchClick(null, ads.get(0).getCategory());
+						RalbetecAdsSDK.dispatchClick(null, ads.get(0).getClickUrl());
 					}
 					else{
-						intent.setData(Uri.parse(ads.get(0).getCategory()));
+						intent.setData(Uri.parse(ads.get(0).getClickUrl()));
 						mContext.startActivity(intent);
 					}
 				}

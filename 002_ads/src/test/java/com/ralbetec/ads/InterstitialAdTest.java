@@ -102,23 +102,23 @@ public class InterstitialAdTest {
     public void adsItemsKeepEveryFieldThroughAParcel() {
         AdsItem item = new AdsItem();
         item.setAdId(7);
-        item.setType(50);
-        item.setPriority(4);
-        item.setTitle("title");
-        item.setDescription("type");
-        item.setImageUrl("schema");
-        item.setIconUrl("identify");
-        item.setActionUrl("icon");
-        item.setTrackingUrl("image");
-        item.setCategory("click");
-        item.setSponsor("ads_type");
-        item.setLabel("action");
-        item.setBadge("description");
-        item.setButtonText("currency");
-        item.setEnabled(true);
-        item.setExtra("store_id");
-        item.setSubtitle("session");
-        item.setAction("screen");
+        item.setPoint(50);
+        item.setRate(4);
+        item.setName("title");
+        item.setType("type");
+        item.setSchemaUrl("schema");
+        item.setIdentify("identify");
+        item.setIconUrl("icon");
+        item.setImageUrl("image");
+        item.setClickUrl("click");
+        item.setAdsType("ads_type");
+        item.setAction("action");
+        item.setDescription("description");
+        item.setCurrency("currency");
+        item.setOfficial(true);
+        item.setStoreId("store_id");
+        item.setSessionId("session");
+        item.setAdType("screen");
         ArrayList<AdsItem> ads = new ArrayList<AdsItem>();
         ads.add(item);
         Parcel parcel = Parcel.obtain();
@@ -128,10 +128,10 @@ public class InterstitialAdTest {
         parcel.recycle();
 
         assertEquals("7 50 4 title identify icon image click action description currency true store_id session screen",
-                copy.getAdId() + " " + copy.getType() + " " + copy.getPriority() + " " + copy.getTitle() + " "
-                        + copy.getIconUrl() + " " + copy.getActionUrl() + " " + copy.getTrackingUrl() + " "
-                        + copy.getCategory() + " " + copy.getLabel() + " " + copy.getBadge() + " "
-                        + copy.getButtonText() + " " + copy.isEnabled() + " " + copy.getExtra() + " "
-                        + copy.getSubtitle() + " " + copy.getAction());
+                copy.getAdId() + " " + copy.getPoint() + " " + copy.getRate() + " " + copy.getName() + " "
+                        + copy.getIdentify() + " " + copy.getIconUrl() + " " + copy.getImageUrl() + " "
+                        + copy.getClickUrl() + " " + copy.getAction() + " " + copy.getDescription() + " "
+                        + copy.getCurrency() + " " + copy.isOfficial() + " " + copy.getStoreId() + " "
+                        + copy.getSessionId() + " " + copy.getAdType());
     }
 }

@@ -5,45 +5,45 @@ import android.os.Parcelable;
 
 /**
  * writeToParcel, readFromParcel and AdsItem(Parcel) must keep one field order. That order is not
- * the declaration order: enabled, extra, subtitle and action come last.
+ * the declaration order: official, storeId, sessionId and adType come last.
  */
 public class AdsItem implements Parcelable {
 
 	private int adId;
 
-	private int type;
+	private int point;
 
-	private String action;
+	private String adType;
 
-	private int priority;
+	private int rate;
 
-	private String title;
+	private String name;
 
-	private String subtitle;
+	private String sessionId;
 
-	private String description;
+	private String type;
 
-	private String imageUrl;
+	private String schemaUrl;
+
+	private String identify;
 
 	private String iconUrl;
 
-	private String actionUrl;
+	private String imageUrl;
 
-	private String trackingUrl;
+	private String clickUrl;
 
-	private String category;
+	private String adsType;
 
-	private String sponsor;
+	private String action;
 
-	private String label;
+	private String description;
 
-	private String badge;
+	private String currency;
 
-	private String buttonText;
-
-	private String extra;
+	private String storeId;
 	
-	private boolean enabled;
+	private boolean official;
 
 	/**
 	 * Parcel unmarshalling looks up a public static field with exactly this name.
@@ -66,24 +66,24 @@ public class AdsItem implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(adId);
-		dest.writeInt(type);
-		dest.writeInt(priority);
-		dest.writeString(title);
-		dest.writeString(description);
-		dest.writeString(imageUrl);
+		dest.writeInt(point);
+		dest.writeInt(rate);
+		dest.writeString(name);
+		dest.writeString(type);
+		dest.writeString(schemaUrl);
+		dest.writeString(identify);
 		dest.writeString(iconUrl);
-		dest.writeString(actionUrl);
-		dest.writeString(trackingUrl);
-		dest.writeString(category);
-		dest.writeString(sponsor);
-		dest.writeString(label);
-		dest.writeString(badge);
-		dest.writeString(buttonText);
-		// enabled is written as an int, and reads treat only 1 as true.
-		dest.writeInt(enabled ? 1 : 0);
-		dest.writeString(extra);
-		dest.writeString(subtitle);
+		dest.writeString(imageUrl);
+		dest.writeString(clickUrl);
+		dest.writeString(adsType);
 		dest.writeString(action);
+		dest.writeString(description);
+		dest.writeString(currency);
+		// official is written as an int, and reads treat only 1 as true.
+		dest.writeInt(official ? 1 : 0);
+		dest.writeString(storeId);
+		dest.writeString(sessionId);
+		dest.writeString(adType);
 	}
 
 	/**
@@ -91,27 +91,27 @@ public class AdsItem implements Parcelable {
 	 */
 	private void readFromParcel(Parcel in) {
 		adId = in.readInt();
-		type = in.readInt();
-		priority = in.readInt();
-		title = in.readString();
-		description = in.readString();
-		imageUrl = in.readString();
+		point = in.readInt();
+		rate = in.readInt();
+		name = in.readString();
+		type = in.readString();
+		schemaUrl = in.readString();
+		identify = in.readString();
 		iconUrl = in.readString();
-		actionUrl = in.readString();
-		trackingUrl = in.readString();
-		category = in.readString();
-		sponsor = in.readString();
-		label = in.readString();
-		badge = in.readString();
-		buttonText = in.readString();
-		enabled = (in.readInt() == 1);
-		extra = in.readString();
-		subtitle = in.readString();
+		imageUrl = in.readString();
+		clickUrl = in.readString();
+		adsType = in.readString();
 		action = in.readString();
+		description = in.readString();
+		currency = in.readString();
+		official = (in.readInt() == 1);
+		storeId = in.readString();
+		sessionId = in.readString();
+		adType = in.readString();
 	}
 
 	/**
-	 * Leaves strings null, numbers 0 and enabled false until the setters fill them.
+	 * Leaves strings null, numbers 0 and official false until the setters fill them.
 	 */
 	public AdsItem() {
 
@@ -123,23 +123,23 @@ public class AdsItem implements Parcelable {
 	 */
 	public AdsItem(Parcel in) {
 		adId = in.readInt();
-		type = in.readInt();
-		priority = in.readInt();
-		title = in.readString();
-		description = in.readString();
-		imageUrl = in.readString();
+		point = in.readInt();
+		rate = in.readInt();
+		name = in.readString();
+		type = in.readString();
+		schemaUrl = in.readString();
+		identify = in.readString();
 		iconUrl = in.readString();
-		actionUrl = in.readString();
-		trackingUrl = in.readString();
-		category = in.readString();
-		sponsor = in.readString();
-		label = in.readString();
-		badge = in.readString();
-		buttonText = in.readString();
-		enabled = (in.readInt() == 1);
-		extra = in.readString();
-		subtitle = in.readString();
+		imageUrl = in.readString();
+		clickUrl = in.readString();
+		adsType = in.readString();
 		action = in.readString();
+		description = in.readString();
+		currency = in.readString();
+		official = (in.readInt() == 1);
+		storeId = in.readString();
+		sessionId = in.readString();
+		adType = in.readString();
 	}
 
 	public final int getAdId() {
@@ -150,58 +150,66 @@ public class AdsItem implements Parcelable {
 		this.adId = adId;
 	}
 
-	public final int getType() {
+	public final int getPoint() {
+		return point;
+	}
+
+	public final void setPoint(int point) {
+		this.point = point;
+	}
+	
+	
+	public final String getAdType() {
+		return adType;
+	}
+	
+	public final void setAdType(String adType) {
+		this.adType = adType;
+	}
+
+	public final int getRate() {
+		return rate;
+	}
+
+	public final void setRate(int rate) {
+		this.rate = rate;
+	}
+
+	public final String getName() {
+		return name;
+	}
+	
+	public final String getSessionId() {
+		return sessionId;
+	}
+	
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	private String getType() {
 		return type;
 	}
 
-	public final void setType(int type) {
+	public final void setType(String type) {
 		this.type = type;
 	}
-	
-	
-	public final String getAction() {
-		return action;
-	}
-	
-	public final void setAction(String action) {
-		this.action = action;
+
+	private String getSchemaUrl() {
+		return schemaUrl;
 	}
 
-	public final int getPriority() {
-		return priority;
+	public final void setSchemaUrl(String schemaUrl) {
+		this.schemaUrl = schemaUrl;
 	}
 
-	public final void setPriority(int priority) {
-		this.priority = priority;
+	public final String getIdentify() {
+		return identify;
 	}
 
-	public final String getTitle() {
-		return title;
-	}
-	
-	public final String getSubtitle() {
-		return subtitle;
-	}
-	
-
-	public final void setTitle(String title) {
-		this.title = title;
-	}
-
-	private String getDescription() {
-		return description;
-	}
-
-	public final void setDescription(String description) {
-		this.description = description;
-	}
-
-	private String getImageUrl() {
-		return imageUrl;
-	}
-
-	public final void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public final void setIdentify(String identify) {
+		this.identify = identify;
 	}
 
 	public final String getIconUrl() {
@@ -212,81 +220,73 @@ public class AdsItem implements Parcelable {
 		this.iconUrl = iconUrl;
 	}
 
-	public final String getActionUrl() {
-		return actionUrl;
+	public final String getImageUrl() {
+		return imageUrl;
 	}
 
-	public final void setActionUrl(String actionUrl) {
-		this.actionUrl = actionUrl;
-	}
-
-	public final String getTrackingUrl() {
-		return trackingUrl;
-	}
-
-	public final void setTrackingUrl(String trackingUrl) {
-		this.trackingUrl = trackingUrl;
+	public final void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 	
 	
-	public final void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public final void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
-	public final String getCategory() {
-		return category;
+	public final String getClickUrl() {
+		return clickUrl;
 	}
 
-	public final void setCategory(String category) {
-		this.category = category;
+	public final void setClickUrl(String clickUrl) {
+		this.clickUrl = clickUrl;
 	}
 
-	private String getSponsor() {
-		return sponsor;
+	private String getAdsType() {
+		return adsType;
 	}
 
-	public final void setSponsor(String sponsor) {
-		this.sponsor = sponsor;
+	public final void setAdsType(String adsType) {
+		this.adsType = adsType;
 	}
 
-	public final String getLabel() {
-		return label;
+	public final String getAction() {
+		return action;
 	}
 	
 	
-	public final void setLabel(String label) {
-		this.label = label;
+	public final void setAction(String action) {
+		this.action = action;
 	}
 
-	public final String getBadge() {
-		return badge;
+	public final String getDescription() {
+		return description;
 	}
 
-	public final void setBadge(String badge) {
-		this.badge = badge;
+	public final void setDescription(String description) {
+		this.description = description;
 	}
 	
-	public final String getButtonText() {
-		return buttonText;
+	public final String getCurrency() {
+		return currency;
 	}
 
-	public final void setButtonText(String buttonText) {
-		this.buttonText = buttonText;
+	public final void setCurrency(String currency) {
+		this.currency = currency;
 	}
 
-	public final String getExtra() {
-		return extra;
+	public final String getStoreId() {
+		return storeId;
 	}
 
-	public final void setExtra(String extra) {
-		this.extra = extra;
+	public final void setStoreId(String storeId) {
+		this.storeId = storeId;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isOfficial() {
+		return official;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setOfficial(boolean official) {
+		this.official = official;
 	}
 }

@@ -84,11 +84,11 @@ public class AdActivity extends Activity implements OnClickListener {
             // if either changes.
             AdsApi.computeCacheSize(getApplicationContext());
             ImageLoader imageLoader = AdsApi.getImageLoader();
-            titleView.setText(currentItem.getTitle());
-            // The icon is loaded from getActionUrl and the banner from getTrackingUrl. bindAdData
+            titleView.setText(currentItem.getName());
+            // The icon is loaded from getIconUrl and the banner from getImageUrl. bindAdData
             // uses the same pairing, so change both places together.
-            iconView.setImageUrl(currentItem.getActionUrl(), imageLoader);
-            bannerView.setImageUrl(currentItem.getTrackingUrl(), imageLoader);
+            iconView.setImageUrl(currentItem.getIconUrl(), imageLoader);
+            bannerView.setImageUrl(currentItem.getImageUrl(), imageLoader);
             // The download count is a fixed string, not a value read from the item.
             downloadsView.setText("50.000+");
             actionButton.setImageBitmap(EncodedImages.decodeImage("iVBORw0KGgoAAAANSUhEUgAAAJAAAACQCAYAAADnRuK4AAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAA+hpVFh0WE1MOmNvbS5hZG9iZS54bXAAAAAAADw/eHBhY2tldCBiZWdpbj0i77u/IiBpZD0iVzVNME1wQ2VoaUh6cmVTek5UY3prYzlkIj8+IDx4OnhtcG1ldGEgeG1sbnM6eD0iYWRvYmU6bnM6bWV0YS8iIHg6eG1wdGs9IkFkb2JlIFhNUCBDb3JlIDUuNS1jMDE0IDc5LjE1MTQ4MSwgMjAxMy8wMy8xMy0xMjowOToxNSAgICAgICAgIj4gPHJkZjpSREYgeG1sbnM6cmRmPSJodHRwOi8vd3d3LnczLm9yZy8xOTk5LzAyLzIyLXJkZi1zeW50YXgtbnMjIj4gPHJkZjpEZXNjcmlwdGlvbiByZGY6YWJvdXQ9IiIgeG1sbnM6eG1wPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvIiB4bWxuczpkYz0iaHR0cDovL3B1cmwub3JnL2RjL2VsZW1lbnRzLzEuMS8iIHhtbG5zOnhtcE1NPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvbW0vIiB4bWxuczpzdFJlZj0iaHR0cDovL25zLmFkb2JlLmNvbS94YXAvMS4wL3NUeXBlL1Jlc291cmNlUmVmIyIgeG1wOkNyZWF0b3JUb29sPSJBZG9iZSBQaG90b3Nob3AgQ0MgKE1hY2ludG9zaCkiIHhtcDpDcmVhdGVEYXRlPSIyMDE1LTA1LTExVDE2OjA2OjE3KzA3OjAwIiB4bXA6TW9kaWZ5RGF0ZT0iMjAxNS0wNS0xMVQwOToyMDozNyswNzowMCIgeG1wOk1ldGFkYXRhRGF0ZT0iMjAxNS0wNS0xMVQwOToyMDozNyswNzowMCIgZGM6Zm9ybWF0PSJpbWFnZS9wbmciIHhtcE1NOkluc3RhbmNlSUQ9InhtcC5paWQ6QkE2OTQ4QThFRjZCMTFFNEE3NTlDQzlEQTBFMjc2NzgiIHhtcE1NOkRvY3VtZW50SUQ9InhtcC5kaWQ6QkE2OTQ4QTlFRjZCMTFFNEE3NTlDQzlEQTBFMjc2NzgiPiA8eG1wTU06RGVyaXZlZEZyb20gc3RSZWY6aW5zdGFuY2VJRD0ieG1wLmlpZDpCQTY5NDhBNkVGNkIxMUU0QTc1OUNDOURBMEUyNzY3OCIgc3RSZWY6ZG9jdW1lbnRJRD0ieG1wLmRpZDpCQTY5NDhBN0VGNkIxMUU0QTc1OUNDOURBMEUyNzY3OCIvPiA8L3JkZjpEZXNjcmlwdGlvbj4gPC9yZGY6UkRGPiA8L3g6eG1wbWV0YT4gPD94cGFja2V0IGVuZD0iciI/PtfiH7gAAAdsSURBVHja7J1rbBRVFMfPbB9gQUQEjCRWlISmfBBD0ES/GDQhRC0GEGoVBRJNIFFMTEiMHwhCQmLwAwTDQ+RV5S3EABFSgwQRMYAUCa+CtLQ8S3lTCrT0jufsXmPBzu7s7sx2587/lxw+dHfv3Dn3x8ydO/fOWLZtEwCpkiv/PDG1FZkASXF+es5/AnnMkxxDOAZzFHH05ejJ0YWjE1LvO80cjRyXOE5xVHHs49jOcdqXI5AHFHKM43ibYwDasEPJ5+ihoz/H0DafHeFYzVHOUevFxiJp/n4gx1qOGo7pkCfrGaDbqVq328COEqg3xzKOSo7RHogIMktEt1ulbsfemRRotD6vyinLQlsEGku3Y5VuV18FknPrPH3o647cG0V33a7zdTt7LlBXjk0ck5Bro5mo27mrlwIVcFQ80JsH5jJUt3eBFwLlayNfRF5DhbT3Rjens0QCzeZ4BfkMJa9yzElHoFL0edAnotjgcNIC9eFYgPwBfWXWJ1mBZuFSHbS5xJ+VjECDOMqQN9CGMu2FK4GmEkaYwf1Y2ouEAj3FUYJ8gXYQL55OJNBYwo1R4NzdmZBIoHeRJxCH0ngCyUzCYuQIxEEmqD3jJBBGnIEbhjgJNBi5AS54zkmg/sgNcEGRk0D9kBvgAsc+UC/kBrigu5NA3ZAb4IKHnQQCwA35EAh4BgQCEAhAIACBAAQCAAIBCAQgEIBAAEAgAIEABAKmkhu2Ha76PIe6dfan7Bt3iIpmhuuZ2zgCAQgEIBBAHygYfLVdUSef9vruPQhkPIt24+1EECgNXnraolyfTtz3FNHvNTYEMpmlZRFcxqMTDSAQgEAAQCAAgQCuwjLG1C2K8nL8KbulFQIZz5pKDCRCoDQYVmxRnk8n7hZFtPUoBhKNZs4InwcSj2IgEQAIBCAQgEAAAgEAgQAEAhAImEcgBxJfG2BRj4LUfpuf41+9pOyxg1N72eOVJqKfjtgQKBMcq7dp1fs5VPhodtWrcx7RrOHJH9TrrhKVlQdzBDuQp7Dqy0Qli1rp0Png33eSfZB9kX2CQBnkYiPRiCWKfj0ZXImk7rIPsi/oRHcAjXe5z/G9ovV/BU+iDQftaN1lH3AV1oHIJK6PNyia91twJJq/y6aP1isjJqAZMZ3DZndmVCi6cNOiacMiFMnSt94rrue0rcqo1bFGjQNJw0xap6g5C9eoS52kbqYtrTZuIHHjIZve+U5FJ3dlC1IXqZPUzTSMHIneVcNXN4v5lHaj4+sidZC67DJ0zbyxtzKO1Nv0xqJWOt7QcXWQbZd82xqti6kYfS/s7HWiN7kB99RmvgH31tnRbZ+5RkZj/M3Ua7eJSssVbcngaglZmTFmuYpu23RCcTf+TgvRh2sULd/jv0SyjQ94W7LNMBCa6RytiuizzYq+3Kai40ZeI2VK2bIN2VZYCN18oNk7bPr0RxV9mphXSFlSppQdNkI5oWx1pU3jVypqak6/LClDylod0iXToZ2RuO24TaOWKrp8K/Uy5LdvLVPRssJKqKe0Hjgbm4tTezX538pvhvNleuWZcD+sIfRzomuuxCanHTznXgT57vAATwKDQB7T0Eg0comiHX8nlki+MzLgk8AgkA/c4s7weysU/RBncpp8Jt+51Yx8QaB2kAlekzcomrvz/xJ9zX+Tz8L4FLJ45CIF9yMDgjN/VlR/06IvhkXIsmKPxVv8B55sBoGSQISpvxkbbdx8GPIYKVAOn4D7PSbrsfyZw1qnL++f7eNP+fdaZTjADnSfKrACvdzPormjItSra7D/B8tI9pSNKrpKA53oDNEln2jhmODLIxTwvswZGcm6VbZGC1T8uEWPPGRQP4Jb4YVCCwJlrNIGDj506YQjEAghEAhAIACBAATKHM0Gvl77+m0IlDEOX7DptEHrreQRLzurMZCYMeSO+PgVivafsaNPvAgyJxqIJqxKb2ptRxLYWxmyXPj1b3CTE0cgAIEABAIAAgEIBCAQgEAAQCAAgQAEAhAIAAgEIBDIDpqdBLqB3AAXNDoJ1IDcABdcdRLoJHIDXFDtJNBx5Aa4oMpJoH3IDXDBASeBfkFugAu2Owl0muMo8gPicCJeH0hYgRyBOKx58A/tCaSQJ9AO4sWSRAKd4tiEXIF2EC9qEgkkzODAgivQFvFhensftCfQnxyrkDPQBvFhv1uBhCkc15A3oD2Y4vShk0DnOCYhd0B7cC5ZgYTVHAuQv1CzUHtAqQgkfEIYoQ4r0u6TE30pkUAyeaiEYzfyGSp263ZvTlcgoYljKEcF8hoKKnR7N7n5stsprY3ayIXIr/F9nhJ6YNahFwL9ezqbyDEGl/hGXqqX6vZN6tUvqUyqX8dRxFFOGLEOOrZuR2nPtakUkOqqjIsc4zgGaaFwAzZYKN1ug3Q7Xky1oHSfkXhAn9IKdUXKOIrRPlnLMY6V+qhT60WBXj1ks45iN2FnaJmGcDzP0Z+jL0dPDnk5Ux7a0HdadCf4EsVmV8hc970Um0lY5/XG/HhKq1RyuQ5gOJZtox8MUgdLm0Fa/CPAADQJGVtdv/yAAAAAAElFTkSuQmCC"));
@@ -364,9 +364,9 @@ public class AdActivity extends Activity implements OnClickListener {
         }
         if (view == actionButton || view == bannerView) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Enabled items open a store page for the package given by getExtra. Other items open
-            // the getCategory URI directly, without reporting a click.
-            if (ads.get(currentIndex).isEnabled()) {
+            // Official items open a store page for the package given by getStoreId. Other items open
+            // the getClickUrl URI directly, without reporting a click.
+            if (ads.get(currentIndex).isOfficial()) {
                 // On Lollipop and later the store launch waits one second on a new main-thread
                 // Handler. ads.get(currentIndex) is read when the delay ends, not at click time.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -375,14 +375,14 @@ public class AdActivity extends Activity implements OnClickListener {
                         public void run() {
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                             goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="
-                                    + ads.get(currentIndex).getExtra())).addFlags(
+                                    + ads.get(currentIndex).getStoreId())).addFlags(
                                     Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                                             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             try {
                                 startActivity(goToMarket);
                             } catch (ActivityNotFoundException e) {
                                 Log.e("", "Google Play Application not found..");
-                                intent.setData(Uri.parse(ads.get(currentIndex).getCategory()));
+                                intent.setData(Uri.parse(ads.get(currentIndex).getClickUrl()));
                                 startActivity(intent);
                             }
                         }
@@ -392,26 +392,26 @@ public class AdActivity extends Activity implements OnClickListener {
                     // Same launch as the delayed branch, but run immediately on releases before
                     // Lollipop.
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="
-                            + ads.get(currentIndex).getExtra())).addFlags(
+                            + ads.get(currentIndex).getStoreId())).addFlags(
                             Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
                         Log.e("", "Google Play Application not found..");
-                        intent.setData(Uri.parse(ads.get(currentIndex).getCategory()));
+                        intent.setData(Uri.parse(ads.get(currentIndex).getClickUrl()));
                         startActivity(intent);
                     }
                 }
                 // On Lollipop and later this runs before the delayed store launch. Below that it
                 // runs after it. The click is reported before the listener for adId is removed.
-                RalbetecAdsSDK.dispatchClick(adId, ads.get(currentIndex).getCategory());
+                RalbetecAdsSDK.dispatchClick(adId, ads.get(currentIndex).getClickUrl());
                 if (!TextUtils.isEmpty(adId)) {
                     RalbetecAdsSDK.removeListener(adId);
                 }
             } else {
                 // No click is reported and the listener is kept for items that are not enabled.
-                intent.setData(Uri.parse(ads.get(currentIndex).getCategory()));
+                intent.setData(Uri.parse(ads.get(currentIndex).getClickUrl()));
                 startActivity(intent);
             }
         }
@@ -425,9 +425,9 @@ public class AdActivity extends Activity implements OnClickListener {
         ImageLoader imageLoader = AdsApi.getImageLoader();
         // Index 0 matches the starting value of currentIndex, so the first click before any
         // rotation refers to this item.
-        titleView.setText(ads.get(0).getTitle());
-        iconView.setImageUrl(ads.get(0).getActionUrl(), imageLoader);
-        bannerView.setImageUrl(ads.get(0).getTrackingUrl(), imageLoader);
+        titleView.setText(ads.get(0).getName());
+        iconView.setImageUrl(ads.get(0).getIconUrl(), imageLoader);
+        bannerView.setImageUrl(ads.get(0).getImageUrl(), imageLoader);
         // With more than one ad, the next one is shown after five seconds.
         if (ads.size() > 1) {
             handler.postDelayed(rotateTask, 5000);

@@ -229,8 +229,8 @@ public class OfferActivity extends Activity implements View.OnClickListener, Ada
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-		if (offers.get(position).isEnabled()) {
-			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + offers.get(position).getExtra()));
+		if (offers.get(position).isOfficial()) {
+			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + offers.get(position).getStoreId()));
 			// NO_HISTORY keeps the opened activity out of the back stack once the user leaves it.
 			// NEW_TASK together with MULTIPLE_TASK launches it in a separate task rather than on
 			// top of this one.
@@ -240,16 +240,16 @@ public class OfferActivity extends Activity implements View.OnClickListener, Ada
 			} catch (ActivityNotFoundException e) {
 				Log.e("", "Google Play Application not found..");
 				browserIntent = new Intent(Intent.ACTION_VIEW);
-				browserIntent.setData(Uri.parse(offers.get(position).getCategory()));
+				browserIntent.setData(Uri.parse(offers.get(position).getClickUrl()));
 				startActivity(browserIntent);
 			}
-			// Reported after the store or fallback view has been started, with the category value
-			// attached. The disabled branch below reports with a null category, and does so before
+			// Reported after the store or fallback view has been started, with the click URL
+			// attached. The unofficial branch below reports with a null URL, and does so before
 			// opening the view.
-			RalbetecAdsSDK.dispatchClick(offerId, offers.get(position).getCategory());
+			RalbetecAdsSDK.dispatchClick(offerId, offers.get(position).getClickUrl());
 		} else {
 			RalbetecAdsSDK.dispatchClick(offerId, (String) null);
-			browserIntent.setData(Uri.parse(offers.get(position).getCategory()));
+			browserIntent.setData(Uri.parse(offers.get(position).getClickUrl()));
 			startActivity(browserIntent);
 		}
 	}

@@ -29,8 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Full-screen video ad built in code. It reads the extras "ARRAY_ADS" (the first ad's "image" URL,
- * stored through setTrackingUrl, is its video) and "id" (the listener key passed to
+ * Full-screen video ad built in code. It reads the extras "ARRAY_ADS" (the first ad's "image" URL
+ * is its video) and "id" (the listener key passed to
  * RalbetecAdsSDK). The video plays through the static mediaPlayer, which PhoneCallListener pauses
  * while a call rings or is active and resumes afterwards.
  */
@@ -81,10 +81,10 @@ public class VideoActivity extends Activity implements View.OnClickListener,
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         try {
-            mediaPlayer.setDataSource(ad.getTrackingUrl());
+            mediaPlayer.setDataSource(ad.getImageUrl());
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
-            Log.e("VideoActivity", "Cannot play " + ad.getTrackingUrl() + ": " + e);
+            Log.e("VideoActivity", "Cannot play " + ad.getImageUrl() + ": " + e);
             finish();
         }
 
@@ -112,19 +112,19 @@ public class VideoActivity extends Activity implements View.OnClickListener,
         // As on the offer wall: an official ad opens its store page and its click is tracked,
         // any other opens its click URL.
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (ad.isEnabled()) {
-            intent.setData(Uri.parse("market://details?id=" + ad.getExtra()));
+        if (ad.isOfficial()) {
+            intent.setData(Uri.parse("market://details?id=" + ad.getStoreId()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Log.e("", "Google Play Application not found..");
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getCategory())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getClickUrl())));
             }
-            RalbetecAdsSDK.dispatchClick(adId, ad.getCategory());
+            RalbetecAdsSDK.dispatchClick(adId, ad.getClickUrl());
         } else {
             RalbetecAdsSDK.dispatchClick(adId, null);
-            intent.setData(Uri.parse(ad.getCategory()));
+            intent.setData(Uri.parse(ad.getClickUrl()));
             startActivity(intent);
         }
     }
