@@ -245,7 +245,7 @@ public class ADNative {
 			if (currentItem.isOfficial()) {
 				RalbetecAdsSDK.dispatchClick(null, currentItem.getClickUrl());
 				// Both branches of this version check do the same thing.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + currentItem.getStoreId()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 					

@@ -108,10 +108,10 @@ public class AdRequest implements Runnable {
 				// symmetric key. That key then decrypts the "private_key" field, and the result is
 				// Base64-decoded into raw bytes.
 				AesCrypto.setKey(CryptoHelper.decrypt(
-						Base64.decode(publicKey, 2),
+						Base64.decode(publicKey, Base64.NO_WRAP),
 						CryptoHelper.getPrivateKey(context)));
 				String decryptedKey = AesCrypto.decryptEcb(encryptedData);
-				byte[] keyBytes = Base64.decode(decryptedKey, 2);
+				byte[] keyBytes = Base64.decode(decryptedKey, Base64.NO_WRAP);
 				// store the received private key in the app directory
 				try {
 					// Writing this file is what unblocks run(). If the write fails, the exception
@@ -224,7 +224,7 @@ public class AdRequest implements Runnable {
 				// stored.
 				if (!AdsUtil.fileExists(context, "android_private.key")) {
 					String publicKeyEncod = Base64.encodeToString(CryptoHelper
-							.getPublicKey(context).getEncoded(), 2);
+							.getPublicKey(context).getEncoded(), Base64.NO_WRAP);
 					// call checkin without cached private_key using public_key
 					AdsApi.checkIn(publicKeyEncod, keyResponseListener, keyErrorListener);
 				}

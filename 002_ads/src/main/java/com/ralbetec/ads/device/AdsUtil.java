@@ -427,7 +427,7 @@ public final class AdsUtil {
      */
     @SuppressLint("NewApi")
     public static void generateViewId(View v) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             for (;;) {
                 final int result = viewIdCounter.get();
                 // aapt-generated IDs have the high byte nonzero; clamp to the

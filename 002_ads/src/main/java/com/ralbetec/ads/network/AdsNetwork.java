@@ -167,11 +167,11 @@ public class AdsNetwork {
         // API 17+ reports the full panel size including system bars. API 13–16 reports the usable
         // area, and older versions use the deprecated getters. The same device can therefore send
         // different values, e.g. "1080x1920" versus "1080x1776".
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
             width = size.x;
             height = size.y;
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             width = size.x;
             height = size.y;

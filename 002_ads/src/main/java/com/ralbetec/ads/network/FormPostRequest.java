@@ -28,7 +28,7 @@ public final class FormPostRequest extends Request<JSONObject> {
 
   public FormPostRequest(String tag, String link, List<BasicNameValuePair> params,
                          Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-    super(1, link, errorListener);
+    super(Method.POST, link, errorListener);
     TrustAllManager.installTrustAll();
     this.params = params;
     this.listener = listener;

@@ -27,7 +27,7 @@ public final class JsonApiRequest extends JsonObjectRequest {
      */
     public JsonApiRequest(String tag, String url, JSONObject jsonRequest,
                           Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(0, url, jsonRequest, listener, errorListener);
+        super(Method.GET, url, jsonRequest, listener, errorListener);
         // Replaces the default HttpsURLConnection socket factory on every construction.
         TrustAllManager.installTrustAll();
         setTag(tag);

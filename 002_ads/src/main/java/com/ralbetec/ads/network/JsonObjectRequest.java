@@ -33,7 +33,7 @@ public final class JsonObjectRequest extends Request {
             Response.ErrorListener errorListener) {
 
         // 0 = GET
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         // VolleyLog.DEBUG is a static flag, so building any request turns debug logging on for the
         // whole process.
         VolleyLog.DEBUG = true;
@@ -54,7 +54,7 @@ public final class JsonObjectRequest extends Request {
             Response.ErrorListener errorListener, int timeout) {
 
         // 0 = GET
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         VolleyLog.DEBUG = true;
         
         this.listener = listener;
@@ -78,7 +78,7 @@ public final class JsonObjectRequest extends Request {
             Response.ErrorListener errorListener) {
 
         // 1 = POST
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         VolleyLog.DEBUG = true;
         
         this.listener = listener;

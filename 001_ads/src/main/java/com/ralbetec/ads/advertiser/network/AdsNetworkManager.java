@@ -162,11 +162,11 @@ public class AdsNetworkManager {
 		// API 17+ reports the full physical size, including system bars. API 13–16 reports the
 		// usable area. Older versions use the deprecated getters. The same device can therefore
 		// report different values across OS versions.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(size);
 			width = size.x;
 			height = size.y;
-		} else if (Build.VERSION.SDK_INT >= 13) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 			width = size.x;
 			height = size.y;

@@ -17,8 +17,7 @@ import org.json.JSONObject;
 public final class AgentJsonRequest extends JsonObjectRequest {
 	public AgentJsonRequest(String tag, String url, JSONObject jsonRequest,
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		// method 0 is GET
-		super(0, url, jsonRequest, listener, errorListener);
+		super(Method.GET, url, jsonRequest, listener, errorListener);
 		// Changes process-wide HttpsURLConnection defaults, not just this request's.
 		TrustAllManager.installTrustAll();
 		setTag(tag);

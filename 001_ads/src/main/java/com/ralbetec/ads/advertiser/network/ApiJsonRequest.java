@@ -24,7 +24,7 @@ public final class ApiJsonRequest extends Request {
 	
 	public ApiJsonRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		// 0 = GET
-		super(0, url, errorListener);
+		super(Method.GET, url, errorListener);
 		
 		VolleyLog.DEBUG = false;
 
@@ -37,7 +37,7 @@ public final class ApiJsonRequest extends Request {
 
 	public ApiJsonRequest(String url, List<BasicNameValuePair> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		// 1 = POST
-		super(1, url, errorListener);
+		super(Method.POST, url, errorListener);
 		
 		VolleyLog.DEBUG = false;
 

@@ -27,8 +27,7 @@ public final class PostParamsRequest extends Request<JSONObject> {
     public PostParamsRequest(String tag, String url, List<BasicNameValuePair> params,
             Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
-        // method 1 is POST
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         // Same as AgentJsonRequest: changes process-wide HttpsURLConnection defaults.
         TrustAllManager.installTrustAll();
         this.params = params;
