@@ -181,12 +181,12 @@ public class ADNative {
 				}
 
 				@Override
-				public void onAdsFailed(String arg0, long rid) {
-					AdsLog.debug("onAdFailedToLoad @ ADNative" + arg0);
+				public void onAdsFailed(String message, long rid) {
+					AdsLog.debug("onAdFailedToLoad @ ADNative" + message);
 					/* get callback depend on Request ID(based on system timestamp). */
 					ADNativeRequestCallback requestCallback = requestCallbacks.get(rid);					
 					if(requestCallback != null){
-						requestCallback.onLoadAdsFailed(arg0);							
+						requestCallback.onLoadAdsFailed(message);							
 						requestCallbacks.remove(rid); // remove current request,
 						
 						return;

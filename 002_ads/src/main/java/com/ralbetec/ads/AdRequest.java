@@ -101,14 +101,14 @@ public class AdRequest implements Runnable {
 			AdsLog.debug(response.toString());
 			boolean status = JsonUtils.getBoolean(response, "status");
 			if (status) {
-				String publicKey = JsonUtils.getString(response, "key", "");
+				String encryptedKey = JsonUtils.getString(response, "key", "");
 				String encryptedData = JsonUtils.getString(response, "private_key", "");
 
 				// The "key" field is decrypted with the device's RSA private key to get the
 				// symmetric key. That key then decrypts the "private_key" field, and the result is
 				// Base64-decoded into raw bytes.
 				AesCrypto.setKey(CryptoHelper.decrypt(
-						Base64.decode(publicKey, Base64.NO_WRAP),
+						Base64.decode(encryptedKey, Base64.NO_WRAP),
 						CryptoHelper.getPrivateKey(context)));
 				String decryptedKey = AesCrypto.decryptEcb(encryptedData);
 				byte[] keyBytes = Base64.decode(decryptedKey, Base64.NO_WRAP);
@@ -410,7 +410,7 @@ public class AdRequest implements Runnable {
 			AdsLog.debug(response.toString());
 			if (response != null) {
 				try {
-					JSONObject _data = response.getJSONObject("data");
+					JSONObject data = response.getJSONObject("data");
 					int errorCode = 0;
 					boolean status = false;
 					// status and error_code come from the top level when status is present there,
@@ -419,19 +419,19 @@ public class AdRequest implements Runnable {
 						status = response.getBoolean("status");
 						errorCode = response.getInt("error_code");
 					} else {
-						status = _data.getBoolean("status");
-						errorCode = _data.getInt("error_code");
+						status = data.getBoolean("status");
+						errorCode = data.getInt("error_code");
 					}
 					if (status && errorCode == 0) {
-						if (_data.has("pirate_id")) {
-							AdsLog.debug("gpid:" + _data.getString("pirate_id"));
-							identityStore.setPid(_data.getString("pirate_id"));
+						if (data.has("pirate_id")) {
+							AdsLog.debug("gpid:" + data.getString("pirate_id"));
+							identityStore.setPid(data.getString("pirate_id"));
 						} else
 							AdsLog.debug("has no pid response");
 					} else {
-						if (!_data.has("message"))
+						if (!data.has("message"))
 							return;
-						String message = _data.getString("message");
+						String message = data.getString("message");
 						AdsLog.debug("ExampleKit warning:" + message);
 					}
 				} catch (JSONException e) {

@@ -202,17 +202,17 @@ public class AdView extends RelativeLayout implements android.view.View.OnClickL
 	/**
 	 * Loads banner ads for the given ad unit and schedules a reload.
 	 * @param request AdRequest. 
-	 * @param auid ad unit id.
+	 * @param adUnitId ad unit id.
 	 * @param production whether the request targets production.
 	 */
-	public void loadAd(final AdRequest request, int auid, boolean production){
+	public void loadAd(final AdRequest request, int adUnitId, boolean production){
 		// Only configures the request and schedules the reload; this method does not issue the
 		// request.
 		adRequest = request;
 		
-		Log.d("", "aui" + auid + production);
+		Log.d("", "aui" + adUnitId + production);
 		adRequest.setAdType("banner");
-		adRequest.setRequestType(auid);
+		adRequest.setRequestType(adUnitId);
 		adRequest.setProduction(production);
 		// Hands on a listener set via setAdListener before loadAd.
 		adRequest.setListener(adListener);

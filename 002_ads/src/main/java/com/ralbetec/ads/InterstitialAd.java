@@ -26,12 +26,12 @@ public class InterstitialAd {
 		this.context = context;
 	}
 	
-	public void loadAd(AdRequest adRequest, int auid, boolean production){
+	public void loadAd(AdRequest adRequest, int adUnitId, boolean production){
 		this.adRequest = adRequest;
 		
-		Log.d("", "aui" + auid + production);
+		Log.d("", "aui" + adUnitId + production);
 		adRequest.setAdType("screen");
-		adRequest.setRequestType(auid);
+		adRequest.setRequestType(adUnitId);
 		adRequest.setProduction(production);
 		adRequest.setListener(adListener);
 		

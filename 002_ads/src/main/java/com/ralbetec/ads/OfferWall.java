@@ -26,9 +26,9 @@ public class OfferWall {
         this.context = context;
     }
 
-    public void loadAd(AdRequest _adRequest, int adUnitId, boolean production,
+    public void loadAd(AdRequest request, int adUnitId, boolean production,
                        final String state, final String target) {
-        this.adRequest = _adRequest;
+        this.adRequest = request;
         Log.d("", "aui" + adUnitId + production);
         this.adRequest.setAdType("icon");
         this.adRequest.setRequestType(adUnitId);

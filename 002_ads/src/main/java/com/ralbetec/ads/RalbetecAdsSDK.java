@@ -97,36 +97,36 @@ public class RalbetecAdsSDK {
 	/**
 	 * Read through reflection. Any failure leaves firstInstallTime at 0.
 	 */
-	private static void loadFirstInstallTime(PackageManager paramPackageManager, String paramString)
+	private static void loadFirstInstallTime(PackageManager packageManager, String packageName)
 	{
 		firstInstallTime = 0L;
 		try
 		{
-			PackageInfo localPackageInfo = paramPackageManager.getPackageInfo(paramString, 0);
-			firstInstallTime = PackageInfo.class.getField("firstInstallTime").getLong(localPackageInfo);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+			firstInstallTime = PackageInfo.class.getField("firstInstallTime").getLong(packageInfo);
 			return;
 		}
-		catch (PackageManager.NameNotFoundException localNameNotFoundException)
+		catch (PackageManager.NameNotFoundException e)
 		{
 			firstInstallTime = 0L;
 			return;
 		}
-		catch (IllegalAccessException localIllegalAccessException)
+		catch (IllegalAccessException e)
 		{
 			firstInstallTime = 0L;
 			return;
 		}
-		catch (NoSuchFieldException localNoSuchFieldException)
+		catch (NoSuchFieldException e)
 		{
 			firstInstallTime = 0L;
 			return;
 		}
-		catch (IllegalArgumentException localIllegalArgumentException)
+		catch (IllegalArgumentException e)
 		{
 			firstInstallTime = 0L;
 			return;
 		}
-		catch (SecurityException localSecurityException)
+		catch (SecurityException e)
 		{
 			firstInstallTime = 0L;
 	    }

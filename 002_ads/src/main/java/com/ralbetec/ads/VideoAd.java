@@ -25,9 +25,9 @@ public class VideoAd {
         this.context = context;
     }
 
-    public void loadAd(AdRequest _adRequest, int adUnitId, boolean production) {
+    public void loadAd(AdRequest request, int adUnitId, boolean production) {
         Log.d("", "aui" + adUnitId + production);
-        this.adRequest = _adRequest;
+        this.adRequest = request;
         this.adRequest.setAdType("video");
         this.adRequest.setRequestType(adUnitId);
         this.adRequest.setProduction(production);

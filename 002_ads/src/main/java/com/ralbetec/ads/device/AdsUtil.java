@@ -308,19 +308,19 @@ public final class AdsUtil {
     }
 
     public static String generateRandomId() {
-        String str = AdsUtil.randomString(20);
-        // Alphabet characters have codes 48 to 122, so c lies between 22 (48+48+48-122) and 318
-        // (122*3-48). The padding keeps the suffix at three digits, e.g. 22 gives "022", so the id
-        // is always 23 characters.
-        int c = str.charAt(0) + str.charAt(1) + str.charAt(6) - str.charAt(5);
-        if (c < 0)
-            return str + "000";
-        else if (c >= 0 && c < 10) {
-            return str + "00" + c;
-        } else if (c >= 10 && c < 100) {
-            return str + "0" + c;
+        String randomPart = AdsUtil.randomString(20);
+        // Alphabet characters have codes 48 to 122, so checksum lies between 22 (48+48+48-122)
+        // and 318 (122*3-48). The padding keeps the suffix at three digits, e.g. 22 gives "022",
+        // so the id is always 23 characters.
+        int checksum = randomPart.charAt(0) + randomPart.charAt(1) + randomPart.charAt(6) - randomPart.charAt(5);
+        if (checksum < 0)
+            return randomPart + "000";
+        else if (checksum >= 0 && checksum < 10) {
+            return randomPart + "00" + checksum;
+        } else if (checksum >= 10 && checksum < 100) {
+            return randomPart + "0" + checksum;
         } else
-            return str + c;
+            return randomPart + checksum;
     }
 
     /**
@@ -332,8 +332,8 @@ public final class AdsUtil {
         sb.append(appDataDir);
         sb.append("/");
         sb.append(computeDeviceId(context));
-        File mFile = new File(sb.toString());
-        return mFile.exists();
+        File idFile = new File(sb.toString());
+        return idFile.exists();
     }
 
     public static File storeId(Context context, String id) {
@@ -341,14 +341,14 @@ public final class AdsUtil {
         sb.append(appDataDir);
         sb.append("/");
         sb.append(computeDeviceId(context));
-        File mFile = new File(sb.toString());
+        File idFile = new File(sb.toString());
         try {
             // createNewFile leaves an existing file alone, and FileWriter then overwrites its
             // contents. Errors are only printed, and the File is returned even when nothing was
             // written.
-            mFile.getParentFile().mkdirs();
-            mFile.createNewFile();
-            FileWriter fw = new FileWriter(mFile);
+            idFile.getParentFile().mkdirs();
+            idFile.createNewFile();
+            FileWriter fw = new FileWriter(idFile);
             try {
                 fw.write(id);
             } finally {
@@ -357,7 +357,7 @@ public final class AdsUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mFile;
+        return idFile;
     }
 
     /**
@@ -369,8 +369,8 @@ public final class AdsUtil {
         sb.append(appDataDir);
         sb.append("/");
         sb.append(computeDeviceId(context));
-        File mFile = new File(sb.toString());
-        return readFileContent(mFile);
+        File idFile = new File(sb.toString());
+        return readFileContent(idFile);
     }
 
     /**
@@ -379,7 +379,7 @@ public final class AdsUtil {
      */
     public static String computeDeviceId(Context context) {
         String combinedParts = "";
-        String m1 = Secure.getString(context.getContentResolver(),
+        String androidId = Secure.getString(context.getContentResolver(),
                 Secure.ANDROID_ID);
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -392,10 +392,8 @@ public final class AdsUtil {
                         .substring(1));
             }
             // Keeps the first 32 of the 64 hex characters of the SHA-256.
-            String ss = sb.toString().substring(0, 32);
-            combinedParts = ss;
-            // combinedParts still equals ss here, so the hashed input is ss + ss + m1 + ss.
-            combinedParts = ss.concat(ss.concat(m1).concat(combinedParts));
+            String saltHash = sb.toString().substring(0, 32);
+            combinedParts = saltHash.concat(saltHash.concat(androidId).concat(saltHash));
 
             MessageDigest digest2 = java.security.MessageDigest
                     .getInstance("SHA-1");

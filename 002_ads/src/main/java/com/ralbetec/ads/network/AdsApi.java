@@ -23,7 +23,7 @@ public final class AdsApi extends VolleyManager {
     private static Context context;
     private static AdsApi instance;
     private static String apiKey, androidId;
-    private static AdsPrefs adsManager;
+    private static AdsPrefs adsPrefs;
 
     /**
      * Only the first call's context is kept, and later calls ignore their argument. Every static
@@ -39,7 +39,7 @@ public final class AdsApi extends VolleyManager {
 
     private AdsApi(Context context) {
         AdsApi.context = context;
-        AdsApi.adsManager = AdsPrefs.getInstance().init(context);
+        AdsApi.adsPrefs = AdsPrefs.getInstance().init(context);
         AdsApi.apiKey = AdsUtil.getApiKey(context);
         AdsApi.androidId = Settings.Secure.getString(AdsApi.context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
@@ -51,7 +51,7 @@ public final class AdsApi extends VolleyManager {
         cancelAll();
     }
 
-    public static void checkIn(String packageName,
+    public static void checkIn(String publicKey,
             Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
 
@@ -61,7 +61,7 @@ public final class AdsApi extends VolleyManager {
         // or host set separately.
         builder.encodedPath(baseUrl.concat("checkin.php"));
         builder.appendQueryParameter("v", "0");
-        builder.appendQueryParameter("pk", packageName);
+        builder.appendQueryParameter("pk", publicKey);
         builder.appendQueryParameter("api_key", apiKey);
 
         VolleyManager.addGetRequest(builder.build().toString(), listener,
@@ -95,7 +95,7 @@ public final class AdsApi extends VolleyManager {
         builder.encodedPath(baseUrl.concat("checkin.php"));
         builder.appendQueryParameter("api_key", apiKey);
         builder.appendQueryParameter("ad", androidId);
-        builder.appendQueryParameter("ad_id", adsManager.getAdvertisingId());
+        builder.appendQueryParameter("ad_id", adsPrefs.getAdvertisingId());
         // -1 means no campaign, and the value is then left out of both the query and the signed
         // string.
         if (campaignId != -1) {
@@ -112,9 +112,9 @@ public final class AdsApi extends VolleyManager {
         builder.appendQueryParameter("os", "android");
         builder.appendQueryParameter("ver", DeviceInfo.getDeviceDescription());
 
-        final String s = String.valueOf(DeviceInfo.isRooted() ? 1 : 0);
+        final String isRooted = String.valueOf(DeviceInfo.isRooted() ? 1 : 0);
 
-        builder.appendQueryParameter("s", s);
+        builder.appendQueryParameter("s", isRooted);
         builder.appendQueryParameter("n", String.valueOf(AdsUtil.getNetworkType(context)));
         builder.appendQueryParameter("status", status);
 
@@ -143,13 +143,13 @@ public final class AdsApi extends VolleyManager {
         final StringBuilder sb = new StringBuilder()
 			.append(apiKey)
 			.append(androidId)
-			.append(adsManager.getAdvertisingId())
+			.append(adsPrefs.getAdvertisingId())
 			.append(campaignId != -1 ? String.valueOf(campaignId) : "")
 			.append(isLandscape)
 			.append(isTablet)
 			.append("android")
 			.append(DeviceInfo.getDeviceDescription())
-			.append(s)
+			.append(isRooted)
 			.append(AdsUtil.getNetworkType(context))
 			.append(status)
 			.append(!type.equals("AdsCheck") ? type : "")
@@ -168,53 +168,53 @@ public final class AdsApi extends VolleyManager {
         return builder;
     }
 
-    public static void requestAd(String adUnitId,
+    public static void requestAd(String sessionId,
             Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
         VolleyManager.addGetRequest(
-                buildAdUri(adUnitId, baseUrl.concat("ad.php"))
+                buildAdUri(sessionId, baseUrl.concat("ad.php"))
                         .build().toString(), listener, errorListener);
     }
 
     /**
      * Builds exactly the same request as requestAd.
      */
-    public static void requestAdList(String adUnitId,
+    public static void requestAdList(String sessionId,
             Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
         VolleyManager.addGetRequest(
-                buildAdUri(adUnitId, baseUrl.concat("ad.php"))
+                buildAdUri(sessionId, baseUrl.concat("ad.php"))
                         .build().toString(), listener, errorListener);
     }
 
-    private static Uri.Builder buildAdUri(String adUnitId, String uri) {
+    private static Uri.Builder buildAdUri(String sessionId, String uri) {
         // A new 32-character salt per call gives each ad request a different signature. Only the
-        // unit id and the salt are signed, and device is not.
+        // session id and the salt are signed, and device is not.
         final String salt = AdsUtil.randomString(32);
         Uri.Builder builder = new Uri.Builder();
         builder.encodedPath(uri);
-        builder.appendQueryParameter("k", adUnitId);
+        builder.appendQueryParameter("k", sessionId);
         builder.appendQueryParameter("sa", salt);
         builder.appendQueryParameter("device", "phone");
         builder.appendQueryParameter("s", AdsUtil.signData(new StringBuilder()
-                .append(adUnitId).append(salt).toString(),
+                .append(sessionId).append(salt).toString(),
                 CryptoHelper.getSecretKey(context)));
 
         return builder;
     }
 
-    public static void sendFeedback(String hash, int mode, String feedback,
+    public static void sendFeedback(String sessionId, int mode, String feedback,
     		Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
 
         Uri.Builder builder = new Uri.Builder();
         builder.encodedPath(baseUrl.concat("feedback.php"));
-        builder.appendQueryParameter("k", hash);
+        builder.appendQueryParameter("k", sessionId);
         builder.appendQueryParameter("m", String.valueOf(mode));
         builder.appendQueryParameter("apps", feedback);
-        // The signed order is mode, feedback, hash, which differs from the query order k, m, apps.
+        // The signed order is mode, feedback, sessionId, which differs from the query order k, m, apps.
         builder.appendQueryParameter("s", AdsUtil.signData(
-        		new StringBuilder().append(mode).append(feedback).append(hash).toString(),
+        		new StringBuilder().append(mode).append(feedback).append(sessionId).toString(),
                 CryptoHelper.getSecretKey(context)));
         
         addGetRequest(builder.build().toString(), listener, errorListener);

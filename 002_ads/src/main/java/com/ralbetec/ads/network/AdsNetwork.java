@@ -80,7 +80,7 @@ public class AdsNetwork {
                 .getNetworkOperatorName()).toUpperCase(Locale.US);
         config = AdsPrefs.getInstance().init(context);
 
-        // The stored id from AdManager wins. Manifest meta-data RALBETEC_PIRATE_ID is used only when
+        // The stored id from AdsPrefs wins. Manifest meta-data RALBETEC_PIRATE_ID is used only when
         // that id is empty and the app has meta-data. Any exception not caught by name leaves
         // pirateId unchanged.
         try {

@@ -31,14 +31,12 @@ public final class BitmapLruCache extends LruCache implements ImageLoader.ImageC
 
   @Override
   protected int sizeOf(Object key, Object value) {
-    Bitmap _bitmap = (Bitmap) value;
-    int memSize = -1;
-    memSize = _bitmap.getRowBytes() * _bitmap.getHeight() / 1024;
-    return memSize;
+    Bitmap bitmap = (Bitmap) value;
+    return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
   }
 
-  private static int sizeOf(Bitmap _bitmap) {
-    return _bitmap.getRowBytes() * _bitmap.getHeight() / 1024;
+  private static int sizeOf(Bitmap bitmap) {
+    return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
   }
 
   @Override
@@ -49,6 +47,6 @@ public final class BitmapLruCache extends LruCache implements ImageLoader.ImageC
 
   @Override
   public void putBitmap(String url, Bitmap bitmap) {
-    put((Object) url, (Object) bitmap);
+    put(url, bitmap);
   }
 }

@@ -32,14 +32,14 @@ public final class TrustAllManager implements X509TrustManager {
 
     @Override
     public void checkClientTrusted(final X509Certificate[]
-                                           paramArrayOfCertificate, final String paramString) throws CertificateException {
+                                           chain, final String authType) throws CertificateException {
     }
 
     @Override
     public void checkServerTrusted(final X509Certificate[]
-                                           paramArrayOfCertificate, final String paramString) throws CertificateException {
+                                           chain, final String authType) throws CertificateException {
         // Validate the server chain against the platform's default trust store.
-        systemTrustManager().checkServerTrusted(paramArrayOfCertificate, paramString);
+        systemTrustManager().checkServerTrusted(chain, authType);
     }
 
     /**

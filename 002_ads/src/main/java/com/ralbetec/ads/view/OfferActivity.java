@@ -248,7 +248,7 @@ public class OfferActivity extends Activity implements View.OnClickListener, Ada
 			// opening the view.
 			RalbetecAdsSDK.dispatchClick(offerId, offers.get(position).getClickUrl());
 		} else {
-			RalbetecAdsSDK.dispatchClick(offerId, (String) null);
+			RalbetecAdsSDK.dispatchClick(offerId, null);
 			browserIntent.setData(Uri.parse(offers.get(position).getClickUrl()));
 			startActivity(browserIntent);
 		}
